@@ -153,7 +153,7 @@ public class FiltraProdotti extends AppCompatActivity
 		setContentView(R.layout.ricerca_locali);
 		// Keeps the soft keyboard closed when the form opens.
 		getWindow().setSoftInputMode(
-				android.view.Window.SOFT_INPUT_STATE_HIDDEN);
+				android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

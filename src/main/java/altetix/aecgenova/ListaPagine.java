@@ -58,6 +58,8 @@ public class ListaPagine extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.lista_pagine);
+        url = getString(R.string.link_lista_pagine);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             this.id_cliente = extras.getString("id_cliente");
@@ -96,6 +98,7 @@ public class ListaPagine extends Activity {
                     JSONObject e = earthquakes.getJSONObject(i);
                     map.put("link", e.getString("LINK"));
                     map.put("info", e.getString("NOME"));
+                    map.put("link_image", "");
 
                     mylist.add(map);
                 }

@@ -1,0 +1,22 @@
+// Stand-in for the Play services maps CameraUpdateFactory, because Play services is not
+// available under Robolectric. Only the two factories the app calls.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(zoom, null, 0);
+    }
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        if (bounds == null) {
+            throw new NullPointerException("bounds must not be null");
+        }
+        return new CameraUpdate(Float.NaN, bounds, padding);
+    }
+}
