@@ -1,5 +1,6 @@
 package altetix.aecgenova;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -14,6 +15,17 @@ class Attesa {
 
     static void backend() {
         backend.Backend.start();
+    }
+
+    /** The bundled city's settings, as Home stores them on a first start. */
+    static void cittaDiGenova(Context context) {
+        Utils.putPref("IDA", "1", context);
+        Utils.putPref("NOME", "Genova", context);
+        Utils.putPref("IDTS", "1", context);
+        Utils.putPref("COLORE", "#C62828", context);
+        Utils.putPref("URI", "http://localhost:8765/pagina/facebook", context);
+        Utils.putPref("UTILIZZO_DISTRETTI", "0", context);
+        Utils.putPref("NOTIFICATION_ENABLE", "1", context);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
