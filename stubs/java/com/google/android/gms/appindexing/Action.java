@@ -1,5 +1,5 @@
 // Stand-in for the Play services app-indexing Action, because the appindexing library is not
-// available here. It only holds the values given to newAction.
+// available here. Nothing is indexed.
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;
@@ -8,24 +8,7 @@ public final class Action {
 
     public static final String TYPE_VIEW = "http://schema.org/ViewAction";
 
-    private final String type;
-    private final String title;
-    private final Uri webUrl;
-    private final Uri appUri;
-
-    private Action(String type, String title, Uri webUrl, Uri appUri) {
-        this.type = type;
-        this.title = title;
-        this.webUrl = webUrl;
-        this.appUri = appUri;
-    }
-
     public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
-        return new Action(type, title, webUrl, appUri);
-    }
-
-    @Override
-    public String toString() {
-        return "Action{" + type + ", " + title + ", " + webUrl + ", " + appUri + "}";
+        return new Action();
     }
 }
