@@ -140,9 +140,6 @@ public class ChooseDateWithPicker extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    progr_dialog.setMessage(getString(R.string.caricamento));
-                    progr_dialog.show();
-
                     // Dates are sent unpadded. Day 5 of month 3 gives "-3-5 00:00" to "-3-5
                     // 23:59", covering the whole day.
                     nameValuePairs.add(new BasicNameValuePair("ds", year + "-" + month + "-" + day + " 00:00"));

@@ -224,6 +224,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
     // Downloads the list around the stored position and places its markers on the map
     public void piazzaIMarker(int raggio) {
         final int rr = raggio;
+        // A load with 1500 moves latMIA/lonMIA to its last item, so the request is centred on the
+        // stored position again.
+        latMIA = Double.parseDouble(sharedPrefO.getString(getResources().getString(R.string.saved_location_latitude), getResources().getString(R.string.stored_location_latitude)));
+        lonMIA = Double.parseDouble(sharedPrefO.getString(getResources().getString(R.string.saved_location_longitude), getResources().getString(R.string.stored_location_longitude)));
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -280,6 +284,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                     // The ida parameter is sent for every list type except 3.
                     if (tipologia_lista != 3) {
                         nameValuePairs.add(new BasicNameValuePair("ida", ida));
+                    }
+                    // The nearby lists ask for one category (idcn); the map asks for the same.
+                    if (tipologia_lista == 81 || tipologia_lista == 82) {
+                        nameValuePairs.add(new BasicNameValuePair("idcn", idcn));
                     }
 
                     Log.d("____ urlDettaglio ________", "urlMarkers: "
