@@ -60,7 +60,10 @@ public class Backend {
     private static final Map<String, Integer> chiamate = new HashMap<String, Integer>();
     private static final Map<String, String> voti = new HashMap<String, String>(); // "venue|uid" -> rate
 
-    /** Starts the server once per class copy. If the port is taken (another copy serves), returns. */
+    /**
+     * Starts the server once per class copy. If the port is taken (another copy serves), returns
+     * and tries again on the next call, in case that copy has gone.
+     */
     public static synchronized void start() {
         if (started) return;
         dir = new File(System.getProperty("backend.dir", "stubs/backend"));
@@ -75,7 +78,6 @@ public class Backend {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
-            started = true;
             return;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
