@@ -108,11 +108,13 @@ public class GalleryLoop extends Activity {
 
         nameValuePairs.add(new BasicNameValuePair("idas", Utils.getPref("IDA",getApplicationContext())));
 		
-        // Cases 0 and 1 share the news request; 3 asks for a single venue. Any other value leaves
-        // urlEtichette null and the fetch fails.
+        // Cases 0, 1, 81 and 82 share the news request; 3 asks for a single venue. Any other value
+        // leaves urlEtichette null and the fetch fails.
         switch (tipologia_lista) {
 	        case 0:
 	        case 1:
+	        case 81:
+	        case 82:
 	        	urlEtichette = getResources().getString(R.string.link_dettaglio_news);
 	        	urlDettaglio = urlEtichette;
 	        	nameValuePairs.add(new BasicNameValuePair("idn", "" + idp));
