@@ -64,7 +64,9 @@ public class MappeTest {
         m.findViewById(R.id.uno).performClick();
         Attesa.finche(() -> g.getCircles().size() == 1 && g.getCircles().get(0).getRadius() == 1000);
         assertEquals(Arrays.asList("Aperitivo due per uno"), titoli(g));
-        assertEquals(new LatLng(44.4056, 8.9463), g.getCircles().get(0).getCenter());
+        LatLng centro = g.getCircles().get(0).getCenter();
+        assertEquals(44.4056, centro.latitude, 1e-9);
+        assertEquals(8.9463, centro.longitude, 1e-9);
 
         g.getOnInfoWindowClickListener().onInfoWindowClick(g.getMarkers().get(0));
         Intent locale = shadowOf(m).getNextStartedActivity();

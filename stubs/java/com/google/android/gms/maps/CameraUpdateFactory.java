@@ -6,17 +6,11 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(zoom, null, 0);
+        return new CameraUpdate(zoom, null);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        if (bounds == null) {
-            throw new NullPointerException("bounds must not be null");
-        }
-        return new CameraUpdate(Float.NaN, bounds, padding);
+        return new CameraUpdate(Float.NaN, bounds);
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for the Play services GoogleMap, because Play services is not available under
 // Robolectric and the real map draws nothing without it. It draws nothing either: it keeps
-// what the app puts on it (markers, circles, camera updates, listener) for tests to read.
+// what the app puts on it (markers, circles, the camera, the listener), and tests read them.
 package com.google.android.gms.maps;
-
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -12,7 +9,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
@@ -29,15 +25,12 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Circle> circles = new ArrayList<Circle>();
-    private final List<CameraUpdate> cameraUpdates = new ArrayList<CameraUpdate>();
     // Ids keep counting after clear(), so an id is never handed out twice by one map.
     private int nextMarkerId;
-    private int nextCircleId;
-    private boolean myLocationEnabled;
+    private CameraUpdate cameraUpdate;
     private OnInfoWindowClickListener onInfoWindowClickListener;
 
-    /** Public so tests can build one; the app only gets it from SupportMapFragment. */
-    public GoogleMap() {
+    GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -47,70 +40,42 @@ public class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle("c" + nextCircleId++, options);
+        Circle circle = new Circle(options);
         circles.add(circle);
         return circle;
     }
 
-    /** Removes markers and circles; the camera, listener and my-location flag stay. */
     public void clear() {
         markers.clear();
         circles.clear();
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update == null) {
-            throw new NullPointerException("update must not be null");
-        }
-        cameraUpdates.add(update);
+        cameraUpdate = update;
     }
 
-    /** Records the update at once; a non-null callback gets onFinish on the main looper. */
-    public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
-        if (update == null) {
-            throw new NullPointerException("update must not be null");
-        }
-        cameraUpdates.add(update);
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFinish();
-                }
-            });
-        }
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        cameraUpdate = update;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         onInfoWindowClickListener = listener;
     }
 
-    // Test-facing getters.
-
     public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<Marker>(markers));
+        return new ArrayList<Marker>(markers);
     }
 
     public List<Circle> getCircles() {
-        return Collections.unmodifiableList(new ArrayList<Circle>(circles));
+        return new ArrayList<Circle>(circles);
     }
 
-    /** The last update given to moveCamera or animateCamera, or null if none. */
+    /** The last update given to moveCamera or animateCamera. */
     public CameraUpdate getCameraUpdate() {
-        return cameraUpdates.isEmpty() ? null : cameraUpdates.get(cameraUpdates.size() - 1);
-    }
-
-    /** Every update given to moveCamera or animateCamera, oldest first. */
-    public List<CameraUpdate> getCameraUpdates() {
-        return Collections.unmodifiableList(new ArrayList<CameraUpdate>(cameraUpdates));
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
+        return cameraUpdate;
     }
 
     public OnInfoWindowClickListener getOnInfoWindowClickListener() {

@@ -4,13 +4,10 @@ package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
 
-    private LatLng center;
-    private double radius;
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0x00000000;
-
-    public CircleOptions() {
-    }
+    LatLng center;
+    double radius;
+    int strokeColor;
+    int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -31,21 +28,5 @@ public final class CircleOptions {
     public CircleOptions fillColor(int color) {
         this.fillColor = color;
         return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

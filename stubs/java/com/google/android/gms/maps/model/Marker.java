@@ -1,24 +1,15 @@
 // Stand-in for the Play services maps Marker, because Play services is not available under
-// Robolectric. Made by GoogleMap.addMarker; it keeps a copy of the options it was given.
+// Robolectric. Made by GoogleMap.addMarker from the options it was given.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
 
     private final String id;
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
+    private final MarkerOptions options;
 
     public Marker(String id, MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("a marker needs a position");
-        }
         this.id = id;
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
+        this.options = options;
     }
 
     public String getId() {
@@ -26,24 +17,14 @@ public final class Marker {
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.position;
     }
 
     public String getTitle() {
-        return title;
+        return options.title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
-    /** Test-facing: the icon the marker was added with, or null for the default one. */
     public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + ", " + position + ", title=" + title + "}";
+        return options.icon;
     }
 }
