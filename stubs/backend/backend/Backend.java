@@ -15,15 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -149,56 +146,21 @@ public class Backend {
         if (b.length > 0) ex.getResponseBody().write(b);
     }
 
-    /** Query parameters first, then the form body; the last value of a repeated key wins. */
+    /** Query parameters first, then the form body (UTF-8); the last value of a repeated key wins. */
     static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<String, String>();
-        parse(ex.getRequestURI().getRawQuery(), p, null);
-        String cs = null, ct = ex.getRequestHeaders().getFirst("Content-Type");
-        if (ct != null && ct.toLowerCase(Locale.ROOT).contains("charset="))
-            cs = ct.substring(ct.toLowerCase(Locale.ROOT).indexOf("charset=") + 8).replace("\"", "").split(";")[0].trim();
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-        parse(new String(body.toByteArray(), StandardCharsets.ISO_8859_1), p, cs);
+        parse(ex.getRequestURI().getRawQuery(), p);
+        parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), p);
         return p;
     }
 
-    static void parse(String s, Map<String, String> p, String cs) {
+    static void parse(String s, Map<String, String> p) {
         if (s == null) return;
         for (String kv : s.split("&")) {
             if (kv.isEmpty()) continue;
             int i = kv.indexOf('=');
-            p.put(decode(i < 0 ? kv : kv.substring(0, i), cs), i < 0 ? "" : decode(kv.substring(i + 1), cs));
-        }
-    }
-
-    /** Percent-decoding; the charset is the declared one, else UTF-8 if valid, else ISO-8859-1. */
-    static String decode(String s, String cs) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '+') b.write(' ');
-            else if (c == '%' && i + 2 < s.length() && s.substring(i + 1, i + 3).matches("[0-9A-Fa-f]{2}")) {
-                b.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else if (c < 256) b.write(c);
-            else {
-                byte[] x = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-                b.write(x, 0, x.length);
-            }
-        }
-        byte[] bytes = b.toByteArray();
-        if (cs != null) {
-            try {
-                return new String(bytes, cs);
-            } catch (Exception ignored) {
-            }
-        }
-        try {
-            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(bytes, StandardCharsets.ISO_8859_1);
+            p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8),
+                    i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
     }
 
