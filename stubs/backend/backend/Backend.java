@@ -223,7 +223,7 @@ public class Backend {
                 hits.add(n);
         Collections.sort(hits, Comparator.comparingInt(n -> n.optInt("ins")));
         JSONArray out = new JSONArray();
-        // FragmentHome puts its own host before PATH_IMAGE, so it is the bare file name here.
+        // FragmentHome puts R.string.path before PATH_IMAGE, so it is the bare file name here.
         for (JSONObject n : hits)
             out.put(row("ID_NEWS", n.optInt("id"), "TITOLO", str(n, "titolo"), "DESCRIZIONE", str(n, "descrizione"),
                     "PATH_IMAGE", firstFoto(n)));

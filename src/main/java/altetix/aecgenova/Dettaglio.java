@@ -265,7 +265,7 @@ public class Dettaglio extends AppCompatActivity{
     	Button btn_preferiti = (Button) findViewById(R.id.button_preferiti);   	
     	// Hiding alone keeps the space of INVISIBLE buttons. Setting 0x0 layout params also
     	// collapses them for news.
-    	if(tipologia_lista==1 || tipologia_lista==81 || tipologia_lista==82){
+    	if(tipologia_lista==1){
     		btn_internet.setVisibility(View.INVISIBLE);
     		btn_internet.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
     		btn_facebook.setVisibility(View.INVISIBLE);  
@@ -488,7 +488,7 @@ public class Dettaglio extends AppCompatActivity{
 									&& !e.getString("DESCRIZIONE").equals("null") && tipologia_lista == 3) {
 								tst.setText(e.getString("DESCRIZIONE"));
 								}
-								if (tipologia_lista == 1 || tipologia_lista == 81 || tipologia_lista == 82) {
+								if (tipologia_lista == 1) {
 									tst.setText(Html.fromHtml(e.getString("DESCRIZIONE")));
 								}
 								tst.setMovementMethod(LinkMovementMethod.getInstance());
@@ -930,7 +930,7 @@ public class Dettaglio extends AppCompatActivity{
 							toast.show();
 						}							
 					
-					if(tipologia_lista==3 || tipologia_lista==1 || tipologia_lista==81 || tipologia_lista==82){
+					if(tipologia_lista==3 || tipologia_lista==1){
 						
 						// These are the default preview sizes for normal and small screens.
 						int tWidth = 300;

@@ -367,10 +367,10 @@ public class FragmentHome extends Fragment {
                                     news_titolo.setText(Html.fromHtml(e.getString("TITOLO")) );
                                 }
                                 if (e.getString("PATH_IMAGE") != null && !(e.getString("PATH_IMAGE")).equals("null")) {
-                                    // PATH_IMAGE is a relative path joined to a fixed host. The
-                                    // image is scaled to fit inside 100x75, with the placeholder
-                                    // shown while loading and on error.
-                                    link = "http://www.newsimages.example/"+e.getString("PATH_IMAGE");
+                                    // PATH_IMAGE is a relative path joined to the R.string.path
+                                    // prefix. The image is scaled to fit inside 100x75, with the
+                                    // placeholder shown while loading and on error.
+                                    link = getResources().getString(R.string.path)+e.getString("PATH_IMAGE");
                                     Picasso.with(getActivity().getApplicationContext())
                                     .load(Uri.parse(link) )
                                     .centerInside()

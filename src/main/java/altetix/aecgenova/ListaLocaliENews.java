@@ -941,14 +941,15 @@ public class ListaLocaliENews extends AppCompatActivity {
                                             // "url" in the in-app web view. Type 2 is not in this
                                             // set, so its rows go to Dettaglio.
                                             if (tipologia_lista == 77 || tipologia_lista == 79 || tipologia_lista == 78) {
+                                                Uri uri;
                                                 if (!ma2p.get("url").startsWith("http://") && !ma2p.get("url").startsWith("https://")) {
-                                                    Uri uri = Uri.parse("http://" + ma2p.get("url"));
+                                                    uri = Uri.parse("http://" + ma2p.get("url"));
                                                 } else {
-                                                    Uri uri = Uri.parse(ma2p.get("url"));
+                                                    uri = Uri.parse(ma2p.get("url"));
                                                 }
 
                                                 Intent myIntent = new Intent(getApplicationContext(), MyWebView.class);
-                                                myIntent.putExtra("url", ma2p.get("url"));
+                                                myIntent.putExtra("url", uri);
                                                 myIntent.putExtra("title", "");
                                                 myIntent.putExtra("private_area", false);
                                                 startActivity(myIntent);

@@ -52,7 +52,7 @@ public class ChooseDateWithPickerTest {
         CalendarView.OnDateChangeListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(c.calendarView, "mDelegate"), "mOnDateChangeListener");
         l.onSelectedDayChange(c.calendarView, k.get(Calendar.YEAR), k.get(Calendar.MONTH), k.get(Calendar.DAY_OF_MONTH));
         Attesa.finche(() -> !c.progr_dialog.isShowing());
-        assertEquals((k.get(Calendar.DAY_OF_MONTH)) + "/" + (k.get(Calendar.MONTH) + 1), c.toolbar.getTitle().toString().replaceAll("^\\D+", ""));
+        assertEquals("Offerte " + k.get(Calendar.DAY_OF_MONTH) + "/" + (k.get(Calendar.MONTH) + 1), c.toolbar.getTitle().toString());
     }
 
     @Test
@@ -77,7 +77,8 @@ public class ChooseDateWithPickerTest {
     @Test
     public void todaysEvents() throws Exception {
         ChooseDateWithPicker c = avvia("3");
-        assertEquals("Eventi", c.toolbar.getTitle().toString().replaceAll("\\d.*", ""));
+        Calendar k = Calendar.getInstance();
+        assertEquals("Eventi " + k.get(Calendar.DAY_OF_MONTH) + "/" + (k.get(Calendar.MONTH) + 1), c.toolbar.getTitle().toString());
         assertEquals(Arrays.asList("304", "306", "301"), idd(c.listView));
     }
 }

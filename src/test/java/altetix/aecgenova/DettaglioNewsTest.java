@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the news detail, in DettaglioNews and in Dettaglio's news mode. */
+/** Job 11: the news detail in DettaglioNews. */
 @RunWith(HostRunner.class)
 public class DettaglioNewsTest {
 
@@ -93,26 +93,5 @@ public class DettaglioNewsTest {
         assertEquals(3, locale.getIntExtra("tipologia_lista", 0));
 
         galleria(tocca(n, R.id.button_gallery), 1);
-    }
-
-    /** Dettaglio shows an event from the events around me (81) as news, not as a venue. */
-    @Test
-    public void dettaglioShowsAnEventAsNews() throws Exception {
-        Dettaglio d = apri(Dettaglio.class, "304", "3", 81);
-        assertEquals("Musica dal vivo sul mare", testo(d, R.id.titolo));
-        assertEquals("Ristorante Boccadasse", testo(d, R.id.indirizzo));
-        assertTrue(testo(d, R.id.t2).matches("\\d\\d/\\d\\d/\\d{4} - \\d\\d/\\d\\d/\\d{4}"));
-        assertTrue(testo(d, R.id.testo_descrizione).startsWith("Tre sere di concerti"));
-        linkIn(d, "http://localhost:8765/pagina/evento-304");
-        assertEquals(android.view.View.INVISIBLE, d.findViewById(R.id.button_preferiti).getVisibility());
-
-        Intent mail = tocca(d, R.id.button_sendMail);
-        assertEquals(" - Ristorante Boccadasse, Musica dal vivo sul mare", mail.getStringExtra("nome_locale"));
-
-        Intent locale = tocca(d, R.id.button_scheda);
-        assertEquals("15", locale.getStringExtra("idp"));
-        assertEquals(3, locale.getIntExtra("tipologia_lista", 0));
-
-        galleria(tocca(d, R.id.imagePreviewGallery), 3);
     }
 }

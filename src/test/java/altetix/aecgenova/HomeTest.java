@@ -2,6 +2,7 @@ package altetix.aecgenova;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,6 +49,10 @@ public class HomeTest {
         assertEquals("1", Utils.getPref("NOTIFICATION_ENABLE", home));
         intestazione(home, "GENOVA", 0xFFC62828);
         assertEquals(R.drawable.background_dashboard, shadowOf(((ImageView) home.findViewById(R.id.image_root)).getDrawable()).getCreatedFromResId());
+        // The showcase picture comes from the backend; the placeholder stays if it can't be had.
+        final ImageView vetrina = (ImageView) home.findViewById(R.id.image_news);
+        Attesa.finche(() -> vetrina.getDrawable() instanceof BitmapDrawable
+                && shadowOf(vetrina.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
     }
 
     @Test

@@ -180,13 +180,14 @@ public class ListaLocaliENewsTest {
         assertEquals(Arrays.asList("Musica dal vivo sul mare", "Sagra del pesce di Sori"), valori(speciali, "titolo"));
         Intent web = tocca(speciali, 1);
         assertEquals(MyWebView.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://localhost:8765/pagina/speciale-evento-306", web.getStringExtra("url"));
+        assertEquals("http://localhost:8765/pagina/speciale-evento-306", String.valueOf(web.getExtras().get("url")));
 
         ListaLocaliENews social = avvia(lista(79));
-        assertEquals(Arrays.asList("Facebook", "Instagram"), valori(social, "titolo"));
-        assertEquals("Instagram", testo(riga(social, 1), R.id.text_titolo));
-        web = tocca(social, 1);
+        assertEquals(Arrays.asList("Facebook", "Instagram", "YouTube"), valori(social, "titolo"));
+        assertEquals("YouTube", testo(riga(social, 2), R.id.text_titolo));
+        // A url without a scheme gets http:// before it.
+        web = tocca(social, 2);
         assertEquals(MyWebView.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://localhost:8765/pagina/social-instagram-genova", web.getStringExtra("url"));
+        assertEquals("http://localhost:8765/pagina/social-youtube-genova", String.valueOf(web.getExtras().get("url")));
     }
 }
