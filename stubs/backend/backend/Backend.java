@@ -270,8 +270,8 @@ public class Backend {
                     "IDCN", n.optInt("cat"), "TITOLO", str(n, "titolo"), "DESCRIZIONE", plain(str(n, "descrizione")),
                     "PATH_IMAGE", foto == null ? null : img(foto), "CAMPO_1D", start(n).format(DAY),
                     "DATA_I", start(n).format(DAY), "DATA_F", end(n).format(DAY), "RAGIONE_SOCIALE", str(v, "nome"),
-                    "DISTANZA", fmtKm((Double) h[1]), "COORD_LAT", String.valueOf(v.optDouble("lat")),
-                    "COORD_LONG", String.valueOf(v.optDouble("long"))));
+                    "DISTANZA", fmtKm((Double) h[1]), "COORD_LAT", coord(v, "lat"),
+                    "COORD_LONG", coord(v, "long")));
         }
         return out;
     }
@@ -306,8 +306,8 @@ public class Backend {
                     "TIPOLOGIA1", nome("tipologie", v.optInt("tipologia")), "CUCINA", nome("cucine", v.optInt("cucina")),
                     "TELEFONO", str(v, "telefono"), "INDIRIZZO", str(v, "indirizzo"), "DISTANZA", fmtKm((Double) h[1]),
                     "RATING", String.valueOf(rating(v)), "PAGAMENTO", str(v, "pagamento"),
-                    "PATH_IMAGE", img(str(v, "logo")), "COORD_LAT", String.valueOf(v.optDouble("lat")),
-                    "COORD_LONG", String.valueOf(v.optDouble("long"))));
+                    "PATH_IMAGE", img(str(v, "logo")), "COORD_LAT", coord(v, "lat"),
+                    "COORD_LONG", coord(v, "long")));
         }
         return out;
     }
@@ -344,8 +344,8 @@ public class Backend {
         put(out.getJSONObject(0), "ID", v.optInt("id"), "TITOLO", str(v, "nome"), "DESCRIZIONE", str(v, "descrizione"),
                 "TELEFONO", str(v, "telefono"), "MAIL", str(v, "mail"), "INDIRIZZO", str(v, "indirizzo"),
                 "FACEBOOK", str(v, "facebook"), "SITO", str(v, "sito"), "RATING", String.valueOf(rating(v)),
-                "DISTANZA", fmtKm(km(v, p)), "LATD", String.valueOf(v.optDouble("lat")),
-                "LONGD", String.valueOf(v.optDouble("long")), "CUCINA", nome("cucine", v.optInt("cucina")),
+                "DISTANZA", fmtKm(km(v, p)), "LATD", coord(v, "lat"),
+                "LONGD", coord(v, "long"), "CUCINA", nome("cucine", v.optInt("cucina")),
                 "TIPOLOGIA1", nome("tipologie", v.optInt("tipologia")), "NUMFOTO", String.valueOf(numFoto),
                 "PATH_IMAGE", img(str(v, "logo")), "PAGAMENTO", str(v, "pagamento"),
                 "LINK_INDICIZZAZIONE", BASE + "/pagina/locale-" + v.optInt("id"),
@@ -556,10 +556,10 @@ public class Backend {
         return r;
     }
 
-    /** Kilometres from the request's lat/long (haversine), or null without them. */
+    /** Kilometres from the request's lat/long (haversine), or null without them or the venue's. */
     static Double km(JSONObject v, Map<String, String> p) {
         Double lat = dbl(p, "lat"), lon = dbl(p, "long");
-        if (lat == null || lon == null) return null;
+        if (lat == null || lon == null || v.isNull("lat")) return null;
         double la1 = Math.toRadians(lat), la2 = Math.toRadians(v.optDouble("lat"));
         double dLa = la2 - la1, dLo = Math.toRadians(v.optDouble("long") - lon);
         double a = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(la1) * Math.cos(la2) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
@@ -611,6 +611,11 @@ public class Backend {
 
     static String plain(String html) {
         return html == null ? null : html.replaceAll("<[^>]*>", "").trim();
+    }
+
+    /** A venue's coordinate as text, or null when it has none. */
+    static String coord(JSONObject v, String k) {
+        return v.isNull(k) ? null : String.valueOf(v.optDouble(k));
     }
 
     /** The string value, or null for a missing key or JSON null. */

@@ -140,13 +140,16 @@ public class ChooseDateWithPicker extends AppCompatActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
+                    // Each request gets its own copy of the shared pairs, so only this day's
+                    // range goes with it.
+                    ArrayList<NameValuePair> parametri = new ArrayList<NameValuePair>(nameValuePairs);
                     // Dates are sent unpadded. Day 5 of month 3 gives "-3-5 00:00" to "-3-5
                     // 23:59", covering the whole day.
-                    nameValuePairs.add(new BasicNameValuePair("ds", year + "-" + month + "-" + day + " 00:00"));
-                    nameValuePairs.add(new BasicNameValuePair("de", year + "-" + month + "-" + day + " 23:59"));
+                    parametri.add(new BasicNameValuePair("ds", year + "-" + month + "-" + day + " 00:00"));
+                    parametri.add(new BasicNameValuePair("de", year + "-" + month + "-" + day + " 23:59"));
                     Log.d("param", year + "-" + month + "-" + day);
-                    Log.d("HOME", "6 url: " + getStringResourceByName("link_get_eventi_calendario_datepicker") + nameValuePairs.toString());
-                    json = JSONfunctions.getJSONfromURL(getStringResourceByName("link_get_eventi_calendario_datepicker"), nameValuePairs);
+                    Log.d("HOME", "6 url: " + getStringResourceByName("link_get_eventi_calendario_datepicker") + parametri.toString());
+                    json = JSONfunctions.getJSONfromURL(getStringResourceByName("link_get_eventi_calendario_datepicker"), parametri);
                     Log.d("JSONNE", json.toString());
                 } catch (Exception error) {
                     Log.d("Exception", "Exception" + error.toString());
@@ -253,6 +256,13 @@ public class ChooseDateWithPicker extends AppCompatActivity {
             }
 
         }.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left while a day loads takes its dialog with it.
+        progr_dialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -379,6 +379,8 @@ public class Dettaglio extends AppCompatActivity{
 							} catch (ClientProtocolException e) {
 							} catch (IOException e) {
 							}
+							// Each tap makes its own client, so its connection is released here.
+							httpclient.getConnectionManager().shutdown();
 						} catch (Exception e) {
 						}
 						return null;
@@ -1077,6 +1079,8 @@ public class Dettaglio extends AppCompatActivity{
 		// dbh is created in onCreate, and closing it here ends this screen's use of the database.
 		if(dbh!=null)
 			dbh.close();
+		// A screen left while the detail loads takes its dialog with it.
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -624,6 +624,8 @@ public class DettaglioNews extends AppCompatActivity {
 		if (dbh != null) {
 			dbh.close();
 		}
+		// A screen left while the detail loads takes its dialog with it.
+		progressDialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -746,6 +746,9 @@ public class FormContattiLocale extends AppCompatActivity
 	@Override
 	protected void onDestroy()
 	{
+		// The dialog exists only once a request has been sent.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -338,6 +338,8 @@ public class FragmentHome extends Fragment {
                 }
                 @Override
                 protected void onPostExecute(Void res) {
+                    // The fragment may have left its activity while the request ran.
+                    if (getActivity() == null) return;
                     if (json == null) {
                         Toast toastAuth = Toast.makeText(getActivity().getApplicationContext(), getString(R.string.errore_connessione), Toast.LENGTH_SHORT);
                         toastAuth.show();
@@ -451,6 +453,7 @@ public class FragmentHome extends Fragment {
             }
             @Override
             protected void onPostExecute(Void res) {
+                if (getActivity() == null) return;
                 if (jsonLocalita  != null) {
                     try {
                         JSONArray citta= jsonLocalita.getJSONArray("citta");

@@ -116,11 +116,13 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
         view = inflater.inflate(R.layout.map, container, false);
 
         FragmentManager fManager;
-        fManager = getFragmentManager();
+        // The map belongs to this fragment, so it comes and goes with it.
+        fManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fManager.beginTransaction();
 
         // The map is hosted in a child SupportMapFragment placed in R.id.frag_mappa. getMapAsync
-        // delivers the map to onMapReady later, not during this call.
+        // delivers the map to onMapReady later, not during this call, and the first download
+        // starts there.
         SupportMapFragment mapFragment = new SupportMapFragment();
         fragmentTransaction.add(R.id.frag_mappa, mapFragment);
         fragmentTransaction.commit();
@@ -181,8 +183,6 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                 break;
         }
         Log.d("urlDettaglio", "url:" + urlDettaglio);
-        // The download starts here, independently of onMapReady, so either may finish first.
-        piazzaIMarker(1500);
 
         return view;
     }
@@ -212,6 +212,8 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
             }
 
         });
+        // The markers need the map, so the first download starts once it is here.
+        piazzaIMarker(1500);
     }
 
     double latMIA;
@@ -306,6 +308,8 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
             // This uses googleMap, so it needs onMapReady to have run first. Otherwise the call on
             // it throws and is logged by the outer catch.
             protected void onPostExecute(Void result) {
+                // The fragment may have left its activity while the download ran.
+                if (getActivity() == null) return;
                 if (json == null) {
                     Toast.makeText(getActivity().getApplicationContext(),
                             getString(R.string.errore_connessione),
@@ -329,10 +333,9 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                         //Creo un top livello per news
                         JSONArray earthquakes = json.getJSONArray(intestazione);
                         num_annunci = earthquakes.length();
-                        // Title, description and coordinates are declared outside the loop. When
-                        // an item lacks a field, or has it as JSON null (read back as the text
-                        // "null"), the value from the previous item is kept. The same applies to
-                        // UNO for the marker position.
+                        // Title, description and coordinates are declared outside the loop and
+                        // cleared for each item, so an item that lacks a field, or has it as JSON
+                        // null (read back as the text "null"), never shows the previous item's.
                         String i_titelo = null;
                         String i_desrizione = null;
 
@@ -342,20 +345,28 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                         for (int i = 0; i < num_annunci; i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
                             JSONObject e = earthquakes.getJSONObject(i);
+                            i_titelo = null;
+                            i_desrizione = null;
+                            stringa_latitudine = null;
+                            stringa_longitudine = null;
+                            UNO = null;
+                            idp = null;
 
                             try {
-                                if (e.getString("PATH_IMAGE") != null && !e.getString("PATH_IMAGE").equals("null")) {
+                                // A missing optional key reads as "null", like a JSON null, so it
+                                // does not skip the fields after it.
+                                if (e.optString("PATH_IMAGE", "null") != null && !e.optString("PATH_IMAGE", "null").equals("null")) {
                                 }
-                                if (e.getString("TITOLO") != null && !e.getString("TITOLO").equals("null")) {
+                                if (e.optString("TITOLO", "null") != null && !e.optString("TITOLO", "null").equals("null")) {
                                     i_titelo = e.getString("TITOLO");
                                 }
-                                if (e.getString("DESCRIZIONE") != null && !e.getString("DESCRIZIONE").equals("null")) {
+                                if (e.optString("DESCRIZIONE", "null") != null && !e.optString("DESCRIZIONE", "null").equals("null")) {
                                     i_desrizione = e.getString("DESCRIZIONE");
                                 }
-                                if (e.getString("COORD_LONG") != null && !e.getString("COORD_LONG").equals("null")) {
+                                if (e.optString("COORD_LONG", "null") != null && !e.optString("COORD_LONG", "null").equals("null")) {
                                     stringa_longitudine = e.getString("COORD_LONG");
                                 }
-                                if (e.getString("COORD_LAT") != null && !e.getString("COORD_LAT").equals("null")) {
+                                if (e.optString("COORD_LAT", "null") != null && !e.optString("COORD_LAT", "null").equals("null")) {
                                     stringa_latitudine = e.getString("COORD_LAT");
                                 }
                                 idp = Integer.toString(e.getInt("ID"));
@@ -374,6 +385,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                                 }
                             } catch (JSONException ec) {
                                 Log.e("JSONException", "JSONException:" + ec.toString());
+                            }
+                            // An item without a position of its own gets no marker.
+                            if (UNO == null) {
+                                continue;
                             }
                             Marker aMarker;
                             Log.d("Fragment_mappa" , "Marker idcn: "+ idcn);
@@ -409,10 +424,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                                     + haspMap.size() + "Marker ID: "
                                     + haspMap.get(aMarker.getId()) + "\n\n");
                         }
-                        // Only the call from onCreateView passes 1500. In that case the circle
+                        // The first load and the fifth button pass 1500. In that case the circle
                         // centre moves from the stored position to the coordinates of the last
-                        // item in the loop that had both coordinates.
-                        if (rr == 1500) {
+                        // item, when it has both.
+                        if (rr == 1500 && stringa_latitudine != null && stringa_longitudine != null) {
                             latMIA = Double.parseDouble(stringa_latitudine);
                             lonMIA = Double.parseDouble(stringa_longitudine);
                         }

@@ -30,10 +30,9 @@ public class LazyAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * This field is static, so every constructor call replaces the inflater that all instances
-	 * share.
+	 * Each adapter keeps the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private int choose;
 	private String link = null;
 	private int tipoNews;
@@ -80,7 +79,8 @@ public class LazyAdapter extends BaseAdapter {
 
 	/**
 	 * Each branch inflates its own layout only when no recycled view is passed. A recycled view is
-	 * used as is, so it must come from the same layout that the current choose expects.
+	 * used as is, so it must come from the same layout that the current choose expects. Each
+	 * optional text is cleared before it is filled, so a recycled row keeps nothing of its last one.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
@@ -92,6 +92,7 @@ public class LazyAdapter extends BaseAdapter {
 			ImageView image = (ImageView) vi.findViewById(R.id.image);
 			TextView text_localita = (TextView) vi
 					.findViewById(R.id.text_info_deejay);
+			text_localita.setText("");
 			if (data.get(position).get("info") != null
 					&& data.get(position).get("info").length() != 0) {
 				text_localita.setText(Html.fromHtml(data.get(position).get(
@@ -101,6 +102,7 @@ public class LazyAdapter extends BaseAdapter {
 			
 			TextView text_info_deejay_piccolo = (TextView) vi
 					.findViewById(R.id.text_info_deejay_piccolo);
+			text_info_deejay_piccolo.setText("");
 			if (data.get(position).get("info_deejay_piccolo") != null
 					&& data.get(position).get("info_deejay_piccolo").length() != 0) {
 				text_info_deejay_piccolo.setText(Html.fromHtml(data.get(position).get(
@@ -136,6 +138,7 @@ public class LazyAdapter extends BaseAdapter {
 			image.setBackgroundColor(0);
 
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -144,6 +147,7 @@ public class LazyAdapter extends BaseAdapter {
 
 			TextView text_localita = (TextView) vi
 					.findViewById(R.id.text_localita);
+			text_localita.setText("");
 			if (data.get(position).get("info") != null
 					&& data.get(position).get("info").length() != 0) {
 				text_localita.setText(Html.fromHtml(data.get(position).get(
@@ -181,6 +185,7 @@ public class LazyAdapter extends BaseAdapter {
 		
 
 			TextView nome_locale = (TextView) vi.findViewById(R.id.nome_locale);
+			nome_locale.setText("");
 			if (data.get(position).get("nome_locale") != null
 					&& data.get(position).get("nome_locale").length() != 0) {
 				nome_locale.setText(Html.fromHtml(data.get(position).get(
@@ -189,6 +194,7 @@ public class LazyAdapter extends BaseAdapter {
 
 
 			TextView data_news = (TextView) vi.findViewById(R.id.data_news);
+			data_news.setText("");
 			if (data.get(position).get("data_news") != null
 					&& data.get(position).get("data_news").length() != 0) {
 				data_news.setText(Html.fromHtml(data.get(position).get(
@@ -207,6 +213,7 @@ public class LazyAdapter extends BaseAdapter {
 			image.setBackgroundColor(0);
 
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -215,6 +222,7 @@ public class LazyAdapter extends BaseAdapter {
 
 			TextView text_localita = (TextView) vi
 					.findViewById(R.id.text_localita);
+			text_localita.setText("");
 			if (data.get(position).get("info") != null
 					&& data.get(position).get("info").length() != 0) {
 				text_localita.setText(Html.fromHtml(data.get(position).get(
@@ -249,6 +257,7 @@ public class LazyAdapter extends BaseAdapter {
 			
 
 			TextView nome_locale = (TextView) vi.findViewById(R.id.nome_locale);
+			nome_locale.setText("");
 			if (data.get(position).get("nome_locale") != null
 					&& data.get(position).get("nome_locale").length() != 0) {
 				nome_locale.setText(Html.fromHtml(data.get(position).get(
@@ -256,6 +265,7 @@ public class LazyAdapter extends BaseAdapter {
 			}
 
 			TextView data_news = (TextView) vi.findViewById(R.id.data_news);
+			data_news.setText("");
 			if (data.get(position).get("data_news") != null
 					&& data.get(position).get("data_news").length() != 0) {
 				data_news.setText(Html.fromHtml(data.get(position).get(
@@ -274,6 +284,8 @@ public class LazyAdapter extends BaseAdapter {
 			if (data.get(position).get("distanza") != null
 					&& data.get(position).get("distanza").length() != 0 && (Double.parseDouble(data.get(position).get(
 							"distanza")) < 10000)) {
+				// A recycled row may have hidden the icon below.
+				image_distanza.setVisibility(View.VISIBLE);
 				text_distanza.setText(Html.fromHtml(data.get(position)
 						.get("distanza")
 						+ " Km  "));
@@ -294,6 +306,7 @@ public class LazyAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.item_news, null);
 
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -302,6 +315,7 @@ public class LazyAdapter extends BaseAdapter {
 
 			TextView text_localita = (TextView) vi
 					.findViewById(R.id.text_localita);
+			text_localita.setText("");
 			if (data.get(position).get("info") != null
 					&& data.get(position).get("info").length() != 0) {
 				text_localita.setText(Html.fromHtml(data.get(position).get(
@@ -319,6 +333,7 @@ public class LazyAdapter extends BaseAdapter {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -331,6 +346,7 @@ public class LazyAdapter extends BaseAdapter {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -343,6 +359,7 @@ public class LazyAdapter extends BaseAdapter {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -358,6 +375,7 @@ public class LazyAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.item_social, null);
 
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("nome") != null
 					&& data.get(position).get("nome").length() != 0) {
 				text_titolo.setText(Html
@@ -399,6 +417,7 @@ public class LazyAdapter extends BaseAdapter {
 			ImageView image = (ImageView) vi.findViewById(R.id.image);
 
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
+			text_titolo.setText("");
 			if (data.get(position).get("titolo") != null
 					&& data.get(position).get("titolo").length() != 0) {
 				text_titolo.setText(Html.fromHtml(data.get(position).get(
@@ -407,6 +426,7 @@ public class LazyAdapter extends BaseAdapter {
 
 			TextView text_localita = (TextView) vi
 					.findViewById(R.id.text_descrizione);
+			text_localita.setText("");
 			if (data.get(position).get("descrizione") != null
 					&& data.get(position).get("descrizione").length() != 0) {
 				text_localita.setText(Html.fromHtml(data.get(position).get(
@@ -415,8 +435,12 @@ public class LazyAdapter extends BaseAdapter {
 
 			TextView text_localita2 = (TextView) vi
 					.findViewById(R.id.text_localita2);
+			text_localita2.setText("");
 			if (data.get(position).get("localita") != null
 					&& data.get(position).get("localita").length() != 0) {
+				// A recycled row may have been collapsed below, so its height is freed again.
+				text_localita2.setMinLines(0);
+				text_localita2.setMaxLines(Integer.MAX_VALUE);
 				text_localita2.setText(Html.fromHtml(data.get(position).get(
 						"localita")));
 			} else {
@@ -427,6 +451,7 @@ public class LazyAdapter extends BaseAdapter {
 
 			TextView text_tipologia = (TextView) vi
 					.findViewById(R.id.text_tipologia);
+			text_tipologia.setText("");
 			if (data.get(position).get("tipologia") != null
 					&& data.get(position).get("tipologia").length() != 0) {
 				text_tipologia.setText(Html.fromHtml(data.get(position).get(
@@ -458,6 +483,7 @@ public class LazyAdapter extends BaseAdapter {
 			TextView text_distanza = (TextView) vi
 					.findViewById(R.id.text_distanza);
 			TextView text_rating = (TextView) vi.findViewById(R.id.text_rating);
+			text_rating.setText("");
 			if (data.get(position).get("rating") != null
 					&& data.get(position).get("rating").length() != 0) {
 				text_rating.setText(Html.fromHtml(data.get(position).get(

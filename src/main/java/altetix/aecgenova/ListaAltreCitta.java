@@ -90,7 +90,7 @@ public class ListaAltreCitta extends AppCompatActivity {
 		
 		
 		// The modal dialog is shown before the request. Every outcome in the task below dismisses
-		// it.
+		// it, and so does onDestroy when the screen goes first.
 		progressDialog = ProgressDialog.show(this, "", "Loading...", true);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar); // Attaching the
@@ -279,6 +279,7 @@ public class ListaAltreCitta extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		progressDialog.dismiss();
 		super.onDestroy();
 
 	}

@@ -407,7 +407,8 @@ public class ListaLocaliENews extends AppCompatActivity {
             protected Void doInBackground(Void... voids) {
                 try {
                     Log.d("TAG", "url:" + url);
-                    Log.d("TAG", "nameValuePairs:" + nameValuePairs.toString());
+                    // The default list has no parameter list, so it is logged as "null".
+                    Log.d("TAG", "nameValuePairs:" + nameValuePairs);
                     Log.d("TAG", "tipologia_lista:" + tipologia_lista);
                     // If this call throws, json keeps whatever it held before. On the first load
                     // that is null, which onPostExecute reports as a connection error and then
@@ -937,10 +938,9 @@ public class ListaLocaliENews extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            // Social, speciali and social-only rows open their
-                                            // "url" in the in-app web view. Type 2 is not in this
-                                            // set, so its rows go to Dettaglio.
-                                            if (tipologia_lista == 77 || tipologia_lista == 79 || tipologia_lista == 78) {
+                                            // Social, other-pages, speciali and social-only rows
+                                            // open their "url" in the in-app web view.
+                                            if (tipologia_lista == 2 || tipologia_lista == 77 || tipologia_lista == 79 || tipologia_lista == 78) {
                                                 Uri uri;
                                                 if (!ma2p.get("url").startsWith("http://") && !ma2p.get("url").startsWith("https://")) {
                                                     uri = Uri.parse("http://" + ma2p.get("url"));
@@ -979,9 +979,11 @@ public class ListaLocaliENews extends AppCompatActivity {
                             }
                         });
                     } catch (Exception e) {
-                        // Any parse failure lands here. The dialog closes, but the adapter and
-                        // click listener are never set, so the list keeps its previous state.
+                        // Any parse failure lands here. The dialog closes and a toast tells of it,
+                        // but the adapter and click listener are never set, so the list keeps its
+                        // previous state.
                         progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "Errore parsing data", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1045,6 +1047,8 @@ public class ListaLocaliENews extends AppCompatActivity {
         if (dbh != null) {
             dbh.close();
         }
+        // A screen left while the list loads takes its dialog with it.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

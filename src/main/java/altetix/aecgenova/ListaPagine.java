@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -69,82 +70,92 @@ public class ListaPagine extends Activity {
         list = (ListView) findViewById(R.id.list);
         mylist = new ArrayList<HashMap<String, String>>();
 
-        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new BasicNameValuePair("id_cliente", id_cliente));
 
-        // The request sends only the id_cliente pair; a null result is treated as a connection
-        // failure and closes the screen.
-        json = JSONfunctions.getJSONfromURL(url, nameValuePairs);
+        new AsyncTask<Void, Void, Void>() {
 
-        if (json == null) {
-            Toast.makeText(getApplicationContext(),
-                    getString(R.string.errore_connessione), Toast.LENGTH_SHORT)
-                    .show();
-            finish();
-        } else {
-
-            try {
-
-                // Every entry in "lista" needs string fields LINK and NOME; a missing one throws,
-                // and the rows added before it are kept.
-                JSONArray earthquakes = json.getJSONArray("lista");
-
-                num_annunci = earthquakes.length();
-
-                for (int i = 0; i < num_annunci; i++) {
-
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    JSONObject e = earthquakes.getJSONObject(i);
-                    map.put("link", e.getString("LINK"));
-                    map.put("info", e.getString("NOME"));
-                    map.put("link_image", "");
-
-                    mylist.add(map);
-                }
-
-            } catch (Exception e) {
-                Log.e("log_tag", "Error parsing data " + e.toString());
-                Toast.makeText(getApplicationContext(), "Errore parsing data",
-                        Toast.LENGTH_SHORT).show();
-                // finish() only schedules closing, so execution goes on below and the adapter is
-                // still attached with the rows parsed so far.
-                finish();
+            @Override
+            protected Void doInBackground(Void... params) {
+                // The request sends only the id_cliente pair, off the main thread; a null result
+                // is treated as a connection failure and closes the screen.
+                json = JSONfunctions.getJSONfromURL(url, nameValuePairs);
+                return null;
             }
 
-            adapter = new LazyAdapter(this, mylist, 0);
-            list.setAdapter(adapter);
+            @Override
+            protected void onPostExecute(Void result) {
+                if (json == null) {
+                    Toast.makeText(getApplicationContext(),
+                            getString(R.string.errore_connessione), Toast.LENGTH_SHORT)
+                            .show();
+                    finish();
+                } else {
 
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(final AdapterView<?> parent,
-                                        final View view, final int position, long id) {
-                    Log.e("ACCC", "onItemClick");
+                    try {
 
-                    // The tapped row is kept in a field so the thread below can read its "link".
-                    ma2p = (HashMap) adapter.getItem(position);
-                    Log.e("ACCC", "-" + url);
-                    progr_dialog = ProgressDialog.show(ListaPagine.this, "",
-                            getString(R.string.caricamento), true);
-                    // Opens the selected page link in an external viewer
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            // Any exception from parsing or starting the viewer is swallowed, so
-                            // the dialog is always dismissed.
-                            try {
-                                Intent i = new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(ma2p.get("link")));
-                                startActivity(i);
-                            } catch (Exception e) {
-                            }
-                            progr_dialog.dismiss();
+                        // Every entry in "lista" needs string fields LINK and NOME; a missing one throws,
+                        // and the rows added before it are kept.
+                        JSONArray earthquakes = json.getJSONArray("lista");
+
+                        num_annunci = earthquakes.length();
+
+                        for (int i = 0; i < num_annunci; i++) {
+
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            JSONObject e = earthquakes.getJSONObject(i);
+                            map.put("link", e.getString("LINK"));
+                            map.put("info", e.getString("NOME"));
+                            map.put("link_image", "");
+
+                            mylist.add(map);
                         }
-                    }.start();
-                }
-            });
 
-        }
+                    } catch (Exception e) {
+                        Log.e("log_tag", "Error parsing data " + e.toString());
+                        Toast.makeText(getApplicationContext(), "Errore parsing data",
+                                Toast.LENGTH_SHORT).show();
+                        // finish() only schedules closing, so execution goes on below and the adapter is
+                        // still attached with the rows parsed so far.
+                        finish();
+                    }
+
+                    adapter = new LazyAdapter(ListaPagine.this, mylist, 0);
+                    list.setAdapter(adapter);
+
+                    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(final AdapterView<?> parent,
+                                                final View view, final int position, long id) {
+                            Log.e("ACCC", "onItemClick");
+
+                            // The tapped row is kept in a field so the thread below can read its "link".
+                            ma2p = (HashMap) adapter.getItem(position);
+                            Log.e("ACCC", "-" + url);
+                            progr_dialog = ProgressDialog.show(ListaPagine.this, "",
+                                    getString(R.string.caricamento), true);
+                            // Opens the selected page link in an external viewer
+                            new Thread() {
+                                @Override
+                                public void run() {
+                                    // Any exception from parsing or starting the viewer is swallowed, so
+                                    // the dialog is always dismissed.
+                                    try {
+                                        Intent i = new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse(ma2p.get("link")));
+                                        startActivity(i);
+                                    } catch (Exception e) {
+                                    }
+                                    progr_dialog.dismiss();
+                                }
+                            }.start();
+                        }
+                    });
+
+                }
+            }
+        }.execute();
     }
 
     @Override

@@ -64,8 +64,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 // the int cast keeps only the low 32 bits.
                 PendingIntent pIntent = PendingIntent.getActivity(this,
                         (int) System.currentTimeMillis(), intent, 0);
-                // The two branches differ only in setColor.
-                if (Build.VERSION.SDK_INT >= 16) {
+                // The two branches differ only in setColor, which Lollipop (API 21) brought.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int color = getResources().getColor(R.color.primary);
                     n = new Notification.Builder(this)
                             .setContentTitle("A&C " + getString(R.string.nome_citta))

@@ -50,7 +50,8 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 						// A time-based request code keeps each PendingIntent distinct.
 						PendingIntent pIntent = PendingIntent.getActivity(context,
 								(int) System.currentTimeMillis(), i, 0);
-						if (Build.VERSION.SDK_INT >= 16) {
+						// setColor came with Lollipop (API 21).
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							int color = context.getResources().getColor(R.color.primary);
 							n = new Notification.Builder(context)
 									.setContentTitle("A&C " + context.getString(R.string.nome_citta))

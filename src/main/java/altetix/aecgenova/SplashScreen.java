@@ -24,6 +24,7 @@ public class SplashScreen extends Activity {
      */
     private static int SPLASH_TIME_OUT = 2500;
     TextView nome_citta;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +67,9 @@ public class SplashScreen extends Activity {
         if (targetUrl != null) {
             Log.i("Activity", "App Link Target URL: " + targetUrl.toString());
         }
-        // The runnable still fires if the user leaves within the delay. finish() removes the
+        // onDestroy drops the runnable if the user leaves within the delay. finish() removes the
         // splash, so Back from HomeActivity does not return here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -82,5 +83,11 @@ public class SplashScreen extends Activity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -1,10 +1,16 @@
 package altetix.aecgenova;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,5 +47,36 @@ class Attesa {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits, without running the main looper, until the background fetches have set what the
+     * condition reads: the answers are in, and none is shown yet.
+     */
+    static void arrivato(Callable<Boolean> condizione) throws Exception {
+        long fine = System.currentTimeMillis() + 10000;
+        while (!condizione.call()) {
+            if (System.currentTimeMillis() > fine) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+        // Each task posts its result right after it sets the field.
+        Thread.sleep(200);
+    }
+
+    /** Runs the main looper for half a second, so that answers still out can arrive. */
+    static void rispostePendenti() throws Exception {
+        final long fine = System.currentTimeMillis() + 500;
+        finche(() -> System.currentTimeMillis() > fine);
+    }
+
+    /** Leaves the screen while its request is out, as Back or a rotation does: its dialog goes too. */
+    static void lasciaMentreCarica(ActivityController<?> schermo) throws Exception {
+        Dialog attesa = ShadowDialog.getLatestDialog();
+        assertTrue(attesa.isShowing());
+        schermo.destroy();
+        assertFalse(attesa.isShowing());
+        rispostePendenti();
     }
 }

@@ -75,6 +75,12 @@ public class ChooseDateWithPickerTest {
     }
 
     @Test
+    public void leavingBeforeTheDayArrivesClosesItsDialog() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ChooseDateWithPicker.class).putExtra("idcn", "3");
+        Attesa.lasciaMentreCarica(Robolectric.buildActivity(ChooseDateWithPicker.class, i).create());
+    }
+
+    @Test
     public void todaysEvents() throws Exception {
         ChooseDateWithPicker c = avvia("3");
         Calendar k = Calendar.getInstance();

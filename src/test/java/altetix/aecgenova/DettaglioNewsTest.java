@@ -62,6 +62,13 @@ public class DettaglioNewsTest {
     }
 
     @Test
+    public void leavingBeforeTheDetailArrivesClosesItsDialog() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DettaglioNews.class)
+                .putExtra("idp", "202").putExtra("idcn", "2").putExtra("tipologia_lista", 82);
+        Attesa.lasciaMentreCarica(Robolectric.buildActivity(DettaglioNews.class, i).create());
+    }
+
+    @Test
     public void anOfferFromTheOffersAroundMeShowsAndActs() throws Exception {
         final DettaglioNews n = apri(DettaglioNews.class, "202", "2", 82);
         assertEquals("Menu degustazione -20%", testo(n, R.id.titolo));

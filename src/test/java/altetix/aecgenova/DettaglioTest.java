@@ -57,6 +57,13 @@ public class DettaglioTest {
     }
 
     @Test
+    public void leavingBeforeTheVenueArrivesClosesItsDialog() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Dettaglio.class)
+                .putExtra("idp", "15").putExtra("tipologia_lista", 3);
+        Attesa.lasciaMentreCarica(Robolectric.buildActivity(Dettaglio.class, i).create());
+    }
+
+    @Test
     public void showsTheVenueAndItsActionsStartWhatTheyShould() throws Exception {
         final Dettaglio d = apri("12");
         assertEquals("Osteria del Porto", testo(d, R.id.titolo));

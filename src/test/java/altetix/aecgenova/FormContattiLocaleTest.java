@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(HostRunner.class)
 public class FormContattiLocaleTest {
 
+    ActivityController<FormContattiLocale> controller;
     FormContattiLocale form;
 
     @Before
@@ -41,7 +43,8 @@ public class FormContattiLocaleTest {
                 .putExtra("mail_locale", "info@ristoranteboccadasse.example")
                 .putExtra("nome_locale", " - Ristorante Boccadasse, Menu degustazione -20%")
                 .putExtra("id_locale", "15").putExtra("id_news", "202");
-        form = Robolectric.buildActivity(FormContattiLocale.class, i).setup().get();
+        controller = Robolectric.buildActivity(FormContattiLocale.class, i).setup();
+        form = controller.get();
     }
 
     EditText campo(int id) {
@@ -111,5 +114,12 @@ public class FormContattiLocaleTest {
         ((AlertDialog) conferma).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileTheRequestIsOutClosesItsDialog() throws Exception {
+        compila("Mario", "mario.rossi@example.it");
+        form.findViewById(R.id.RCButton).performClick();
+        Attesa.lasciaMentreCarica(controller.pause().stop());
     }
 }

@@ -111,6 +111,18 @@ public class HomeTest {
         notizia(home, "Nuova carta dei cocktail");
     }
 
+    @Test
+    public void leavingHomeOrOtherCitiesBeforeTheyAnswer() throws Exception {
+        GlobalRef.firstTime = true;
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+        final FragmentHome home = controller.get().fragmentHome;
+        Attesa.arrivato(() -> home.json != null && home.jsonLocalita != null);
+        controller.pause().stop().destroy();
+        Attesa.rispostePendenti();
+
+        Attesa.lasciaMentreCarica(Robolectric.buildActivity(ListaAltreCitta.class).create());
+    }
+
     private static void notizia(Activity home, String titolo) throws Exception {
         final TextView testo = (TextView) home.findViewById(R.id.news_titolo);
         Attesa.finche(() -> titolo.equals(testo.getText().toString()));

@@ -189,5 +189,32 @@ public class ListaLocaliENewsTest {
         web = tocca(social, 2);
         assertEquals(MyWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("http://localhost:8765/pagina/social-youtube-genova", String.valueOf(web.getExtras().get("url")));
+
+        // The other-pages list (2) holds the same name and link rows, and opens them alike.
+        web = tocca(avvia(lista(2)), 0);
+        assertEquals(MyWebView.class.getName(), web.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheFieldsOfItsNewItem() throws Exception {
+        Utils.putPref("IDTS", "3", RuntimeEnvironment.getApplication());
+        ListaLocaliENews locali = avvia(lista(3));
+        assertEquals(Arrays.asList("34", "33", "32", "31"), valori(locali, "idd"));
+        // The row that showed Piola di Moncalieri is reused for a venue with no description and no type.
+        View r = righe(locali).getAdapter().getView(0, riga(locali, 2), righe(locali));
+        assertEquals("Bicerin della Consolata", testo(r, R.id.text_titolo));
+        assertEquals("", testo(r, R.id.text_descrizione));
+        assertEquals("", testo(r, R.id.text_tipologia));
+
+        ListaLocaliENews news = avvia(lista(1));
+        int k = valori(news, "idd").indexOf("308");
+        r = righe(news).getAdapter().getView(k, riga(news, k == 0 ? 1 : 0), righe(news));
+        assertEquals("Bicerin e paste di meliga", testo(r, R.id.text_titolo));
+        assertEquals("", testo(r, R.id.text_localita));
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesClosesItsDialog() throws Exception {
+        Attesa.lasciaMentreCarica(Robolectric.buildActivity(ListaLocaliENews.class, lista(1)).create());
     }
 }

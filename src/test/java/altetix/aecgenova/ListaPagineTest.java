@@ -8,10 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import launcher.HostRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: a client's pages. */
@@ -22,8 +24,13 @@ public class ListaPagineTest {
     public void listsTheClientsPagesAndOpensTheTappedOne() throws Exception {
         Attesa.backend();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ListaPagine.class).putExtra("id_cliente", "1");
-        final ListaPagine pagine = Robolectric.buildActivity(ListaPagine.class, i).setup().get();
-        ListView lista = (ListView) pagine.findViewById(R.id.list);
+        ActivityController<ListaPagine> controller = Robolectric.buildActivity(ListaPagine.class, i).create();
+        final ListaPagine pagine = controller.get();
+        final ListView lista = (ListView) pagine.findViewById(R.id.list);
+        // The pages are fetched off the main thread: onCreate returns before they arrive.
+        assertNull(lista.getAdapter());
+        controller.start().postCreate(null).resume().visible();
+        Attesa.finche(() -> lista.getAdapter() != null);
         shadowOf(lista).populateItems();
         String[] nomi = {"Chi siamo", "Il menu", "Dove siamo"};
         assertEquals(nomi.length, lista.getChildCount());

@@ -1,6 +1,7 @@
 package altetix.aecgenova;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import launcher.HostRunner;
 
 import java.util.ArrayList;
@@ -73,6 +75,32 @@ public class MappeTest {
         assertEquals(Dettaglio.class.getName(), locale.getComponent().getClassName());
         assertEquals("11", locale.getStringExtra("idp"));
         assertEquals(3, locale.getIntExtra("tipologia_lista", 0));
+    }
+
+    @Test
+    public void aVenueWithoutCoordinatesHasNoMarkerAndTheOthersTheirOwnPlace() throws Exception {
+        Utils.putPref("IDTS", "3", RuntimeEnvironment.getApplication());
+        GoogleMap g = mappaDa(ListaLocaliENewsTest.lista(3)).frag.googleMap;
+        // Bicerin della Consolata, first by name, has no coordinates.
+        assertEquals(Arrays.asList("Enoteca del Canavese", "Piola di Moncalieri", "Vermuteria Po"), titoli(g));
+        double[][] posti = {{45.467, 7.876}, {44.999, 7.682}, {45.069, 7.693}};
+        for (int i = 0; i < posti.length; i++) {
+            assertEquals(posti[i][0], g.getMarkers().get(i).getPosition().latitude, 1e-4);
+            assertEquals(posti[i][1], g.getMarkers().get(i).getPosition().longitude, 1e-4);
+        }
+        // The first load centres the circle on the last venue.
+        assertEquals(45.069, g.getCircles().get(0).getCenter().latitude, 1e-9);
+    }
+
+    @Test
+    public void leavingTheMapBeforeAFailedDownloadAnswers() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Mappe.class).putExtra("tipologia_lista", 1);
+        ActivityController<Mappe> controller = Robolectric.buildActivity(Mappe.class, i).create().start().resume();
+        controller.get().frag.urlDettaglio = "http://localhost:1/lista_news";
+        // The map arrives and the download starts; the screen is left before it fails.
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        Attesa.rispostePendenti();
     }
 
     @Test

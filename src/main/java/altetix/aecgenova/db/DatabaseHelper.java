@@ -191,8 +191,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (titolo_chi_siamo!=null)
             v.put(Anagrafica_table.TITOLO_CHI_SIAMO,titolo_chi_siamo);
 
+        // Stored as text in the same form inserisciAnagrafica writes, such as 2006-05-22 14:04:59.
         if (data_aggiornamento!=null)
-            v.put(Anagrafica_table.DATA_AGGIORNAMENTO,String.valueOf(data_aggiornamento));
+            v.put(Anagrafica_table.DATA_AGGIORNAMENTO,new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(data_aggiornamento));
 
 
 
@@ -289,6 +290,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                  c.close();
                  s=elenco_id;}
+            else
+                 c.close();
                  }
           return s;
           }
