@@ -95,8 +95,8 @@ public class ListaPagine extends Activity {
 
                     try {
 
-                        // Every entry in "lista" needs string fields LINK and NOME; a missing one throws,
-                        // and the rows added before it are kept.
+                        // Every entry in "lista" needs string fields LINK and NOME; a missing one
+                        // throws, and the rows added before it are kept.
                         JSONArray earthquakes = json.getJSONArray("lista");
 
                         num_annunci = earthquakes.length();
@@ -116,8 +116,8 @@ public class ListaPagine extends Activity {
                         Log.e("log_tag", "Error parsing data " + e.toString());
                         Toast.makeText(getApplicationContext(), "Errore parsing data",
                                 Toast.LENGTH_SHORT).show();
-                        // finish() only schedules closing, so execution goes on below and the adapter is
-                        // still attached with the rows parsed so far.
+                        // finish() only schedules closing, so execution goes on below and the
+                        // adapter is still attached with the rows parsed so far.
                         finish();
                     }
 
@@ -130,7 +130,8 @@ public class ListaPagine extends Activity {
                                                 final View view, final int position, long id) {
                             Log.e("ACCC", "onItemClick");
 
-                            // The tapped row is kept in a field so the thread below can read its "link".
+                            // The tapped row is kept in a field so the thread below can read its
+                            // "link".
                             ma2p = (HashMap) adapter.getItem(position);
                             Log.e("ACCC", "-" + url);
                             progr_dialog = ProgressDialog.show(ListaPagine.this, "",
@@ -139,8 +140,8 @@ public class ListaPagine extends Activity {
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    // Any exception from parsing or starting the viewer is swallowed, so
-                                    // the dialog is always dismissed.
+                                    // Any exception from parsing or starting the viewer is
+                                    // swallowed, so the dialog is always dismissed.
                                     try {
                                         Intent i = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(ma2p.get("link")));
