@@ -355,18 +355,18 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                             try {
                                 // A missing optional key reads as "null", like a JSON null, so it
                                 // does not skip the fields after it.
-                                if (e.optString("PATH_IMAGE", "null") != null && !e.optString("PATH_IMAGE", "null").equals("null")) {
+                                if (!e.optString("PATH_IMAGE", "null").equals("null")) {
                                 }
-                                if (e.optString("TITOLO", "null") != null && !e.optString("TITOLO", "null").equals("null")) {
+                                if (!e.optString("TITOLO", "null").equals("null")) {
                                     i_titelo = e.getString("TITOLO");
                                 }
-                                if (e.optString("DESCRIZIONE", "null") != null && !e.optString("DESCRIZIONE", "null").equals("null")) {
+                                if (!e.optString("DESCRIZIONE", "null").equals("null")) {
                                     i_desrizione = e.getString("DESCRIZIONE");
                                 }
-                                if (e.optString("COORD_LONG", "null") != null && !e.optString("COORD_LONG", "null").equals("null")) {
+                                if (!e.optString("COORD_LONG", "null").equals("null")) {
                                     stringa_longitudine = e.getString("COORD_LONG");
                                 }
-                                if (e.optString("COORD_LAT", "null") != null && !e.optString("COORD_LAT", "null").equals("null")) {
+                                if (!e.optString("COORD_LAT", "null").equals("null")) {
                                     stringa_latitudine = e.getString("COORD_LAT");
                                 }
                                 idp = Integer.toString(e.getInt("ID"));

@@ -36,9 +36,16 @@ class Attesa {
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     static void finche(Callable<Boolean> condizione) throws Exception {
+        attendi(condizione, true);
+    }
+
+    /** Waits for the condition, running the main looper before each look if asked, for ten seconds. */
+    private static void attendi(Callable<Boolean> condizione, boolean looper) throws Exception {
         long fine = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (looper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condizione.call()) {
                 return;
             }
@@ -54,13 +61,7 @@ class Attesa {
      * condition reads: the answers are in, and none is shown yet.
      */
     static void arrivato(Callable<Boolean> condizione) throws Exception {
-        long fine = System.currentTimeMillis() + 10000;
-        while (!condizione.call()) {
-            if (System.currentTimeMillis() > fine) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-        }
+        attendi(condizione, false);
         // Each task posts its result right after it sets the field.
         Thread.sleep(200);
     }
