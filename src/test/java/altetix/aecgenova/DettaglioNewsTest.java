@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the news detail in DettaglioNews. */
+/** The news detail in DettaglioNews. */
 @RunWith(HostRunner.class)
 public class DettaglioNewsTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the venue detail (Dettaglio 3). */
+/** The venue detail (Dettaglio 3). */
 @RunWith(HostRunner.class)
 public class DettaglioTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the contact form. */
+/** The contact form. */
 @RunWith(HostRunner.class)
 public class FormContattiLocaleTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the gallery of a venue (3) or of a news item (1). */
+/** The gallery of a venue (3) or of a news item (1). */
 @RunWith(HostRunner.class)
 public class GalleryLoopTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a client's pages. */
+/** A client's pages. */
 @RunWith(HostRunner.class)
 public class ListaPagineTest {
 
