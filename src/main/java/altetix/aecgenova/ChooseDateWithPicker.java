@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ChooseDateWithPicker extends AppCompatActivity {
 
 
-    JSONArray earthquakes;
+    JSONArray eventi;
     TextView nome_citta;
     RelativeLayout header_francising;
     ArrayList<HashMap<String, String>> mylist;
@@ -179,21 +179,21 @@ public class ChooseDateWithPicker extends AppCompatActivity {
                             mylist.clear();
                         // The response must hold an "eventi" array. Otherwise the catch below
                         // shows the no-events message.
-                        earthquakes = json.getJSONArray("eventi");
+                        eventi = json.getJSONArray("eventi");
 
 
-                        Log.e("___JSONARRAY___", Integer.toString(earthquakes.length()));
+                        Log.e("___JSONARRAY___", Integer.toString(eventi.length()));
 
                         // An empty result keeps the list empty and shows an idcn-dependent
                         // message.
-                        if (earthquakes.length() == 0) {
+                        if (eventi.length() == 0) {
                             String message = getString(R.string.nessuna_offerta);
                             if (idcn.equals("3"))
                                 message = getString(R.string.nessuna_evento);
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         }
-                        for (int i = 0; i < earthquakes.length(); i++) {
-                            JSONObject e = earthquakes.getJSONObject(i);
+                        for (int i = 0; i < eventi.length(); i++) {
+                            JSONObject e = eventi.getJSONObject(i);
                             // ID_RICORSIVO, TITOLO_RICORSIVO and RAGIONE_SOCIALE are read as
                             // parallel arrays, and index j of each forms one row.
                             JSONArray array_id_ricorsivo = e.getJSONArray("ID_RICORSIVO");

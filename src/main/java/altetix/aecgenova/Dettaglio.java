@@ -444,8 +444,8 @@ public class Dettaglio extends AppCompatActivity{
 				} else {
 
 					try {
-						JSONArray earthquakes = json.getJSONArray("loc");
-						lunghezza_json = earthquakes.length();
+						JSONArray loc = json.getJSONArray("loc");
+						lunghezza_json = loc.length();
 						
 
 						// Every entry with a usable PATH_IMAGE is collected, in response order,
@@ -453,7 +453,7 @@ public class Dettaglio extends AppCompatActivity{
 						// becomes "a%20b.jpg". pics2.get(0) later feeds the preview, so this order
 						// decides which image is shown.
 						for (int i = 0; i < lunghezza_json; i++) {
-							JSONObject e = earthquakes.getJSONObject(i);							
+							JSONObject e = loc.getJSONObject(i);							
 							try {
 								// Android's JSONObject.getString turns a JSON null into the text
 								// "null", so that literal is tested alongside empty. A missing key
@@ -474,7 +474,7 @@ public class Dettaglio extends AppCompatActivity{
 						// is dismissed and the parsing toast is shown.
 						for (int i = 0; i < 1; i++) {
 
-							JSONObject e = earthquakes.getJSONObject(i);							
+							JSONObject e = loc.getJSONObject(i);							
 							try {
 								if (e.getString("TITOLO") != null
 										&& !e.getString("TITOLO").equals("null")) {
@@ -526,7 +526,7 @@ public class Dettaglio extends AppCompatActivity{
 								if(e.getString("LINK_INDICIZZAZIONE")!=null && !e.getString("LINK_INDICIZZAZIONE").equals("null") && e.getString("TESTO_SHARE")!=null && !e.getString("TESTO_SHARE").equals("null")){
 									final String link_indicizzazione = e.getString("LINK_INDICIZZAZIONE");
 
-									String variablevalue2 = e.getString("TESTO_SHARE");
+									String testo_share = e.getString("TESTO_SHARE");
 									Button buttonShare = (Button) findViewById(R.id.imageShare);
 									
 									buttonShare.setOnClickListener(new OnClickListener() {				
@@ -1259,13 +1259,13 @@ public class Dettaglio extends AppCompatActivity{
 			protected void onPostExecute(Void voids) {
 				if (json != null) {
 					try {
-						JSONArray earthquakes = json.getJSONArray("res_call");
-						numero_di_elementi = earthquakes.length();
+						JSONArray loc = json.getJSONArray("res_call");
+						numero_di_elementi = loc.length();
 						Log.e("URL numero_di_elementi", numero_di_elementi + "");
 	
 						for (int i = 0; i < numero_di_elementi; i++) {
 	
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = loc.getJSONObject(i);
 	
 							if (e.getString("RESULT") != null && !e.getString("RESULT").equals("1") ) {
 								Log.e("TAG", "Chiamata aggiunta all'elenco! ");

@@ -50,8 +50,8 @@ public class DettaglioNews extends AppCompatActivity {
 	String latd, longd;
 	TextView locationLabel1;
 	TextView locationLabel2;
-	String ragione_sociale, idp, ida, idcn;
-	String ide, indirizzo, comune, descrizione;
+	String titolo, idp, ida, idcn;
+	String ide, ragione_sociale, comune, descrizione;
 	String ag_nome, ag_comune, ag_indirizzo, ag_mail, ag_telefono, ag_logo;
 	String path_logo, urli;
 	Location location;
@@ -122,7 +122,7 @@ public class DettaglioNews extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// These start empty rather than null because nome_locale and the dial dialog concatenate
 		// them before or without a server value.
-		ag_mail = ""; ag_telefono = ""; indirizzo="";
+		ag_mail = ""; ag_telefono = ""; ragione_sociale="";
 		cont = this;
 		dbh = new DatabaseHelper(getApplicationContext());
 		Bundle extras = getIntent().getExtras();
@@ -347,7 +347,7 @@ public class DettaglioNews extends AppCompatActivity {
  												// Acme, Sale". The fields are read at click time, so
  												// values parsed after this listener was set are
  												// used.
- 												intent.putExtra("nome_locale", " - "+indirizzo+", "+ragione_sociale);
+ 												intent.putExtra("nome_locale", " - "+ragione_sociale+", "+titolo);
 												intent.putExtra("id_locale", idlocale);
 												intent.putExtra("id_news", idp);
 												startActivity(intent);
@@ -358,7 +358,7 @@ public class DettaglioNews extends AppCompatActivity {
 											public void onClick(View v) {
 												Intent intent = new Intent(getApplicationContext(), FormContattiLocale.class);
 												intent.putExtra("mail_locale", ag_mail);
- 												intent.putExtra("nome_locale", " - "+indirizzo+", "+ragione_sociale);
+ 												intent.putExtra("nome_locale", " - "+ragione_sociale+", "+titolo);
 												intent.putExtra("id_locale", idlocale);
 												intent.putExtra("id_news", idp);
 												startActivity(intent);
@@ -466,9 +466,8 @@ public class DettaglioNews extends AppCompatActivity {
 										&& !e.getString("TITOLO").equals("null")) {
 
 									label_titolo.setText(Html.fromHtml(e.getString("TITOLO")));
-									// ragione_sociale holds the title and indirizzo holds
-									// RAGIONE_SOCIALE. Both feed the mail form's nome_locale.
-									ragione_sociale = e.getString("TITOLO");
+									// The title also feeds the mail form's nome_locale.
+									titolo = e.getString("TITOLO");
 								}
 							} catch (JSONException ex) {
 								Log.e("TITOLO", "Error parsing data "
@@ -478,7 +477,7 @@ public class DettaglioNews extends AppCompatActivity {
 								if (e.getString("RAGIONE_SOCIALE") != null
 										&& !e.getString("RAGIONE_SOCIALE").equals("null")) {
 									label_ragione_sociale.setText(Html.fromHtml(e.getString("RAGIONE_SOCIALE")));
-									indirizzo = e.getString("RAGIONE_SOCIALE");
+									ragione_sociale = e.getString("RAGIONE_SOCIALE");
 								}
 							} catch (Exception ex) {
 								Log.e("RAGIONE_SOCIALE",
@@ -605,7 +604,7 @@ public class DettaglioNews extends AppCompatActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), FormContattiLocale.class);
 				intent.putExtra("mail_locale", ag_mail);
- 				intent.putExtra("nome_locale", ragione_sociale);
+ 				intent.putExtra("nome_locale", titolo);
 				intent.putExtra("id_locale", idlocale);
 				intent.putExtra("id_news", idp);
 				startActivity(intent);

@@ -270,8 +270,8 @@ public class FiltraProdotti extends AppCompatActivity
 					finish();
 				} else {
 					try {
-						JSONArray earthquakes = jsonComuni.getJSONArray("tip");
-						int lunghezza_json = earthquakes.length();
+						JSONArray tipologie = jsonComuni.getJSONArray("tip");
+						int lunghezza_json = tipologie.length();
 
 						//HashMap con chiave-valore --> tipologia - idT
 						mappaComuni = new HashMap<String,String>();
@@ -290,7 +290,7 @@ public class FiltraProdotti extends AppCompatActivity
 
 						}
 						for (int i = 0; i < lunghezza_json; i++) {
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = tipologie.getJSONObject(i);
 
 							if(e.getString("ID_TIPOLOGIA")==null || e.getString("NOME")==null)
 							{
@@ -451,8 +451,8 @@ public class FiltraProdotti extends AppCompatActivity
 					finish();
 				} else {
 					try {
-						JSONArray earthquakes = json.getJSONArray("tip");
-						int lunghezza_json = earthquakes.length();
+						JSONArray tipologie = json.getJSONArray("tip");
+						int lunghezza_json = tipologie.length();
 
 						//HashMap con chiave-valore --> tipologia - idT
 						mappaTip = new HashMap<String,String>();
@@ -466,7 +466,7 @@ public class FiltraProdotti extends AppCompatActivity
 
 						}
 						for (int i = 0; i < lunghezza_json; i++) {
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = tipologie.getJSONObject(i);
 
 							if(e.getString("ID_TIPOLOGIA")==null || e.getString("NOME")==null)
 							{
@@ -553,8 +553,8 @@ public class FiltraProdotti extends AppCompatActivity
 					finish();
 				} else {
 					try {
-						JSONArray earthquakes = json2.getJSONArray("tip");
-						int lunghezza_json = earthquakes.length();
+						JSONArray tipologie = json2.getJSONArray("tip");
+						int lunghezza_json = tipologie.length();
 
 						//HashMap con chiave-valore --> tipologia - idT
 						mappaTip2 = new HashMap<String,String>();
@@ -569,7 +569,7 @@ public class FiltraProdotti extends AppCompatActivity
 						}
 
 						for (int i = 0; i < lunghezza_json; i++) {
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = tipologie.getJSONObject(i);
 
 							if(e.getString("ID_TIPOLOGIA")==null || e.getString("NOME")==null)
 							{
@@ -765,8 +765,8 @@ public class FiltraProdotti extends AppCompatActivity
 					finish();
 				} else {
 					try {
-						JSONArray earthquakes = jsonLocalita.getJSONArray("tip");
-						int lunghezza_json = earthquakes.length();
+						JSONArray tipologie = jsonLocalita.getJSONArray("tip");
+						int lunghezza_json = tipologie.length();
 
 						//HashMap con chiave-valore --> tipologia - idT
 						mappaLocalita = new HashMap<String,String>();
@@ -781,7 +781,7 @@ public class FiltraProdotti extends AppCompatActivity
 
 
 						for (int i = 0; i < lunghezza_json; i++) {
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = tipologie.getJSONObject(i);
 
 							if(e.getString("ID_TIPOLOGIA")==null || e.getString("NOME")==null)
 							{

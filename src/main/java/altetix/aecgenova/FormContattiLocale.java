@@ -122,18 +122,18 @@ public class FormContattiLocale extends AppCompatActivity
 	String str2;
 	
 	@Override
-	protected Dialog onCreateDialog(int id2)
+	protected Dialog onCreateDialog(int id)
 	{
-		Dialog dialog9 = null;
-		AlertDialog.Builder builder9 = new AlertDialog.Builder(this);
+		Dialog dialog = null;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			
-			switch(id2)
+			switch(id)
 			{
 			case SWITCH_CAMPO_VUOTO:
 				
-				 builder9.setMessage(this.getString(R.string.campi_obbligatori));
-				 builder9.setCancelable(false);
-				 builder9.setPositiveButton("OK",
+				 builder.setMessage(this.getString(R.string.campi_obbligatori));
+				 builder.setCancelable(false);
+				 builder.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 								
@@ -142,17 +142,16 @@ public class FormContattiLocale extends AppCompatActivity
 							});
 				 
 				 
-				AlertDialog alert9 = builder9.create();
-				dialog9 = alert9;
+				dialog = builder.create();
 				break;
 				
 			// After a successful send, OK opens HomeActivity. This form is not finished here and
 			// stays on the back stack.
 			case SWITCH_BACK:
 					
-					 builder9.setMessage(this.getString(R.string.richiesta_inoltrata));
-					 builder9.setCancelable(false);
-					 builder9.setPositiveButton("OK",
+					 builder.setMessage(this.getString(R.string.richiesta_inoltrata));
+					 builder.setCancelable(false);
+					 builder.setPositiveButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
 									
@@ -162,14 +161,13 @@ public class FormContattiLocale extends AppCompatActivity
 								});
 					 
 					 
-					AlertDialog alert9b = builder9.create();
-					dialog9 = alert9b;
+					dialog = builder.create();
 					break;		
 			}
 
 
 		// Any id other than the two handled gives null, which showDialog treats as no dialog.
-		return dialog9;
+		return dialog;
 
 			
 	}
@@ -690,14 +688,14 @@ public class FormContattiLocale extends AppCompatActivity
 	 							// The reply must hold a "res_mail" array. A missing array or a
 	 							// missing "RESULT" key throws and lands in the catch below, which
 	 							// closes the form.
-	 							JSONArray earthquakes = json.getJSONArray("res_mail");
+	 							JSONArray risposte = json.getJSONArray("res_mail");
 
-			    				numero_di_elementi = earthquakes.length();   	
+			    				numero_di_elementi = risposte.length();   	
 			    				Log.e("URL numero_di_elementi",""+numero_di_elementi);
 			    				for (int i = 0; i < numero_di_elementi; i++) 
 			    				{
 				   		              
-				    	              JSONObject elemento_json = earthquakes.getJSONObject(i);
+				    	              JSONObject elemento_json = risposte.getJSONObject(i);
 				    	              
 				    	              if (elemento_json.getString("RESULT")!=null)
 				    	              {

@@ -345,19 +345,19 @@ public class FragmentHome extends Fragment {
                         toastAuth.show();
                     } else {
                         try {
-                            JSONArray earthquakes = json.getJSONArray("news_vetrina");
+                            JSONArray news = json.getJSONArray("news_vetrina");
                             // The news box is shown whenever the array exists and hidden again
                             // when it is empty.
                             ll.setVisibility(view.VISIBLE);
-                            if (earthquakes.length() == 0) {
+                            if (news.length() == 0) {
                                 news_titolo.setText("");
                                 news_descrizione.setText("");
                                 ll.setVisibility(view.INVISIBLE);
                             }
                             // Each item writes into the same views, so with several items the last
                             // item's non-"null" values are what stay on screen.
-                            for (int i = 0; i < earthquakes.length(); i++) {
-                                JSONObject e = earthquakes.getJSONObject(i);
+                            for (int i = 0; i < news.length(); i++) {
+                                JSONObject e = news.getJSONObject(i);
                                 // org.json returns a JSON null from getString as the text "null",
                                 // so that text counts as absent and the view keeps its earlier
                                 // value. A missing key throws JSONException instead, which stops

@@ -55,13 +55,13 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
      * This maps marker ids to item IDs and is filled in onPostExecute, then read when an info
      * window is tapped.
      */
-    HashMap<Object, Object> haspMap;
+    HashMap<Object, Object> markerToId;
     private static final double EARTHRADIUS = 6366198;
     private static int EARTH_RADIUS = 6371000;
     private SharedPreferences sharedPref;
     //MARKERS
     GoogleMap googleMap;
-    LatLng UNO = null;
+    LatLng posizione = null;
     LatLng START;
     String user_name;
     String idComune;
@@ -131,7 +131,7 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
         // zoomLevel is static and reads this context, so it can only run after onCreateView.
         ctn = getActivity().getApplicationContext();
 
-        haspMap = new HashMap<Object, Object>();
+        markerToId = new HashMap<Object, Object>();
 
 //SharedPreferences
         sharedPrefO = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
@@ -200,10 +200,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
 
             @Override
             public void onInfoWindowClick(Marker marker) {
-                Log.e("______________", "--> " + haspMap.get(marker.getId()));
+                Log.e("______________", "--> " + markerToId.get(marker.getId()));
                 Intent nextScreen = new Intent(getActivity(),
                         Dettaglio.class);
-                nextScreen.putExtra("idp", "" + haspMap.get(marker.getId()));
+                nextScreen.putExtra("idp", "" + markerToId.get(marker.getId()));
                 // The detail screen is always opened as type 3, whatever list the map is showing.
                 nextScreen.putExtra("tipologia_lista",3);
 
@@ -316,7 +316,7 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                             Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        // Clearing the map removes earlier markers and circles. haspMap keeps its
+                        // Clearing the map removes earlier markers and circles. markerToId keeps its
                         // old entries.
                         googleMap.clear();
 
@@ -331,25 +331,25 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                                         getResources().getString(R.string.saved_location_longitude),
                                         getResources().getString(R.string.stored_location_longitude)));
                         //Creo un top livello per news
-                        JSONArray earthquakes = json.getJSONArray(intestazione);
-                        num_annunci = earthquakes.length();
+                        JSONArray elementi = json.getJSONArray(intestazione);
+                        num_annunci = elementi.length();
                         // Title, description and coordinates are declared outside the loop and
                         // cleared for each item, so an item that lacks a field, or has it as JSON
                         // null (read back as the text "null"), never shows the previous item's.
-                        String i_titelo = null;
-                        String i_desrizione = null;
+                        String titolo = null;
+                        String descrizione = null;
 
                         String stringa_latitudine = null;
                         String stringa_longitudine = null;
                         Log.d("num_annunci", "____ num_annunci:" + num_annunci);
                         for (int i = 0; i < num_annunci; i++) {
                             HashMap<String, String> map = new HashMap<String, String>();
-                            JSONObject e = earthquakes.getJSONObject(i);
-                            i_titelo = null;
-                            i_desrizione = null;
+                            JSONObject e = elementi.getJSONObject(i);
+                            titolo = null;
+                            descrizione = null;
                             stringa_latitudine = null;
                             stringa_longitudine = null;
-                            UNO = null;
+                            posizione = null;
                             idp = null;
 
                             try {
@@ -358,10 +358,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                                 if (!e.optString("PATH_IMAGE", "null").equals("null")) {
                                 }
                                 if (!e.optString("TITOLO", "null").equals("null")) {
-                                    i_titelo = e.getString("TITOLO");
+                                    titolo = e.getString("TITOLO");
                                 }
                                 if (!e.optString("DESCRIZIONE", "null").equals("null")) {
-                                    i_desrizione = e.getString("DESCRIZIONE");
+                                    descrizione = e.getString("DESCRIZIONE");
                                 }
                                 if (!e.optString("COORD_LONG", "null").equals("null")) {
                                     stringa_longitudine = e.getString("COORD_LONG");
@@ -381,13 +381,13 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                                 if (stringa_longitudine != null && stringa_latitudine != null) {
                                     float latitudine = Float.parseFloat(stringa_latitudine);
                                     float longitudine = Float.parseFloat(stringa_longitudine);
-                                    UNO = new LatLng(latitudine, longitudine);
+                                    posizione = new LatLng(latitudine, longitudine);
                                 }
                             } catch (JSONException ec) {
                                 Log.e("JSONException", "JSONException:" + ec.toString());
                             }
                             // An item without a position of its own gets no marker.
-                            if (UNO == null) {
+                            if (posizione == null) {
                                 continue;
                             }
                             Marker aMarker;
@@ -395,23 +395,23 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                             switch(tipologia_lista) {
                                 //LOCALI
                                 case 3:
-                                    aMarker = googleMap.addMarker(new MarkerOptions().position(UNO).title(i_titelo).snippet(i_desrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+                                    aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
                                     break;
                                 case 1:
                                     if(idcn.compareTo("3")!=0) {
-                                        aMarker = googleMap.addMarker(new MarkerOptions().position(UNO).title(i_titelo).snippet(i_desrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_offerta)));
+                                        aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_offerta)));
                                     } else {
-                                        aMarker = googleMap.addMarker(new MarkerOptions().position(UNO).title(i_titelo).snippet(i_desrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_evento)));
+                                        aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_evento)));
                                     }
                                     break;
                                 case 82:
-                                    aMarker = googleMap.addMarker(new MarkerOptions().position(UNO).title(i_titelo).snippet(i_desrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_offerta)));
+                                    aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_offerta)));
                                     break;
                                 case 81:
-                                    aMarker = googleMap.addMarker(new MarkerOptions().position(UNO).title(i_titelo).snippet(i_desrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_evento)));
+                                    aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_evento)));
                                     break;
                                 default:
-                                    aMarker = googleMap.addMarker(new MarkerOptions().position(UNO).title(i_titelo).snippet(i_desrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
+                                    aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
                             }
 
                             Log.e("ADD PIN", "SSSMarker ID: "+idp);
@@ -419,10 +419,10 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                             // This links the map's marker id to the item's ID so the info window
                             // click can find it again. Without this entry the click sends the text
                             // "null" as idp.
-                            haspMap.put(aMarker.getId(), idp);
+                            markerToId.put(aMarker.getId(), idp);
                             Log.e("TESTING", "-->size:"
-                                    + haspMap.size() + "Marker ID: "
-                                    + haspMap.get(aMarker.getId()) + "\n\n");
+                                    + markerToId.size() + "Marker ID: "
+                                    + markerToId.get(aMarker.getId()) + "\n\n");
                         }
                         // The first load and the fifth button pass 1500. In that case the circle
                         // centre moves from the stored position to the coordinates of the last
@@ -442,11 +442,11 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                         // The camera frames a square 16 km north/east and 16 km south/west of the
                         // circle centre, whatever the circle's radius. At latitude 45 this is
                         // about 0.144 degrees of latitude and 0.204 degrees of longitude each way.
-                        final LatLng norhtEast = move(center, +(16000.0), +(16000.0));
+                        final LatLng northEast = move(center, +(16000.0), +(16000.0));
                         final LatLng southWest = move(center, -(16000.0), -(16000.0));
 
                         builder.include(southWest);
-                        builder.include(norhtEast);
+                        builder.include(northEast);
 
                         LatLngBounds bounds = builder.build();
 
@@ -455,7 +455,7 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                         Log.e("Exception", "Exception:" + e.toString());
                     }
                 }
-                Log.e("______________", "***> size: " + haspMap.size());
+                Log.e("______________", "***> size: " + markerToId.size());
             }
         }.execute();
     }

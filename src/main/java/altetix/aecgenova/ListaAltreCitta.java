@@ -43,7 +43,7 @@ public class ListaAltreCitta extends AppCompatActivity {
 	DatabaseHelper dbh;
 
 	String id_cliente;
-	HashMap<String, String> ma2p;
+	HashMap<String, String> riga_scelta;
 	ListView list;
 	LazyAdapter adapter;
 	TextView nome_citta;
@@ -211,21 +211,21 @@ public class ListaAltreCitta extends AppCompatActivity {
 						Log.e("ACCC", "onItemClick");
 
 						// getItem returns the row map itself.
-						ma2p = (HashMap<String, String>) adapter
+						riga_scelta = (HashMap<String, String>) adapter
 								.getItem(position);
 
 					
-						Log.e("ACCC", "idts:" + ma2p.get("nome"));
+						Log.e("ACCC", "idts:" + riga_scelta.get("nome"));
 
 						// Stores the tapped city under upper-case keys, the same keys
 						// aggiornaCitta reads back. FIRSTTIME is set to "0".
-						Utils.putPref("IDA", ma2p.get("ida"), getApplicationContext());
-						Utils.putPref("NOME", ma2p.get("nome"), getApplicationContext());
-						Utils.putPref("IDTS", ma2p.get("idts"), getApplicationContext());
-						Utils.putPref("COLORE", ma2p.get("colore"), getApplicationContext());
-						Utils.putPref("URI", ma2p.get("uri"), getApplicationContext());
+						Utils.putPref("IDA", riga_scelta.get("ida"), getApplicationContext());
+						Utils.putPref("NOME", riga_scelta.get("nome"), getApplicationContext());
+						Utils.putPref("IDTS", riga_scelta.get("idts"), getApplicationContext());
+						Utils.putPref("COLORE", riga_scelta.get("colore"), getApplicationContext());
+						Utils.putPref("URI", riga_scelta.get("uri"), getApplicationContext());
 						Utils.putPref("FIRSTTIME", "0", getApplicationContext());
-						Utils.putPref("UTILIZZO_DISTRETTI", ma2p.get("utilizzo_distretti"), getApplicationContext());
+						Utils.putPref("UTILIZZO_DISTRETTI", riga_scelta.get("utilizzo_distretti"), getApplicationContext());
 						
 						// Redraws the header with the values just stored, before leaving.
 						aggiornaCitta();

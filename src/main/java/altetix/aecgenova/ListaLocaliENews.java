@@ -68,7 +68,7 @@ public class ListaLocaliENews extends AppCompatActivity {
     private String idLocalita;
     private String idComune;
     private Toolbar toolbar;
-    private HashMap<String, String> ma2p;
+    private HashMap<String, String> riga_scelta;
     private String mappe;
     private Bundle extras;
     private String campo1s, campo2s, campo3s, campo4s, campo5s;
@@ -434,11 +434,11 @@ public class ListaLocaliENews extends AppCompatActivity {
                     try {
                         switch (tipologia_lista) {
                             case 0: {
-                                JSONArray earthquakes = json.getJSONArray("news");
-                                num_annunci = earthquakes.length();
+                                JSONArray news = json.getJSONArray("news");
+                                num_annunci = news.length();
                                 for (int i = 0; i < num_annunci; i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    JSONObject e = earthquakes.getJSONObject(i);
+                                    JSONObject e = news.getJSONObject(i);
                                     map.put("idd", Integer.toString(e.getInt("ID")));
 
                                     // All three fields share one try, so a missing FOTO also skips
@@ -477,13 +477,13 @@ public class ListaLocaliENews extends AppCompatActivity {
                                 // The sort bar appears only for the news list, and only when the
                                 // list has rows.
                                 llordinamento.setVisibility(View.VISIBLE);
-                                JSONArray earthquakes = json.getJSONArray("news");
-                                num_annunci = earthquakes.length();
+                                JSONArray news = json.getJSONArray("news");
+                                num_annunci = news.length();
                                 if (num_annunci == 0)
                                     llordinamento.setVisibility(View.INVISIBLE);
                                 for (int i = 0; i < num_annunci; i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    JSONObject e = earthquakes.getJSONObject(i);
+                                    JSONObject e = news.getJSONObject(i);
                                     // ID_NEWS and ID_CATEGORIA are read outside any inner try. A
                                     // missing or non-integer value ends the whole parse in the
                                     // outer catch, so no row is shown.
@@ -555,15 +555,15 @@ public class ListaLocaliENews extends AppCompatActivity {
                             case 79: {
 
                                 Log.d("TAG", "SCELTA_SOCIAL|SCELTA_ALTRE_PAGINE | SCELTA_ONLY_SOCIAL");
-                                JSONArray earthquakes = json.getJSONArray("social");
-                                num_annunci = earthquakes.length();
+                                JSONArray social = json.getJSONArray("social");
+                                num_annunci = social.length();
                                 // llordinamento is bound in onCreate for all three of these types,
                                 // so this call has a view to act on.
                                 if (num_annunci == 0)
                                     llordinamento.setVisibility(View.INVISIBLE);
                                 for (int i = 0; i < num_annunci; i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    JSONObject e = earthquakes.getJSONObject(i);
+                                    JSONObject e = social.getJSONObject(i);
 
                                     try {
                                         if (e.getString("NOME") != null && !e.getString("NOME").equals("null")) {
@@ -594,13 +594,13 @@ public class ListaLocaliENews extends AppCompatActivity {
                             break;
                             case 78:
                                 Log.d("TAG", "case SCELTA_SPECIALI");
-                                JSONArray earthquakes = json.getJSONArray("social");
-                                num_annunci = earthquakes.length();
+                                JSONArray speciali = json.getJSONArray("social");
+                                num_annunci = speciali.length();
                                 if (num_annunci == 0)
                                     llordinamento.setVisibility(View.INVISIBLE);
                                 for (int i = 0; i < num_annunci; i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    JSONObject e = earthquakes.getJSONObject(i);
+                                    JSONObject e = speciali.getJSONObject(i);
 
                                     try {
                                         if (e.getString("NOME") != null && !e.getString("NOME").equals("null")) {
@@ -826,12 +826,12 @@ public class ListaLocaliENews extends AppCompatActivity {
                             }
                             case 82: {
                                 Log.d("TAG", "Offerte intorno a me");
-                                JSONArray eventi_intorno_me = null;
+                                JSONArray offerte_intorno_me = null;
                                 Log.d("TAG", "json:" + json);
                                 try {
-                                    eventi_intorno_me = json.getJSONArray("news");
-                                    Log.d("TAG", "JSONArray:" + eventi_intorno_me);
-                                    num_annunci = eventi_intorno_me.length();
+                                    offerte_intorno_me = json.getJSONArray("news");
+                                    Log.d("TAG", "JSONArray:" + offerte_intorno_me);
+                                    num_annunci = offerte_intorno_me.length();
 
                                 } catch (JSONException je) {
                                     Log.e("TAG", "JSONException:" + je);
@@ -844,7 +844,7 @@ public class ListaLocaliENews extends AppCompatActivity {
 
                                 for (int i = 0; i < num_annunci; i++) {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    JSONObject e = eventi_intorno_me.getJSONObject(i);
+                                    JSONObject e = offerte_intorno_me.getJSONObject(i);
                                     map.put("idd", Integer.toString(e.getInt("ID_NEWS")));
                                     map.put("idcn", Integer.toString(e.getInt("ID_CATEGORIA")));
 
@@ -933,7 +933,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                                                     long l) {
                                 // The row is kept in a field so that the worker thread below can
                                 // read it after this callback returns.
-                                ma2p = (HashMap<String, String>) adapter.getItem(i);
+                                riga_scelta = (HashMap<String, String>) adapter.getItem(i);
                                 new Thread() {
                                     @Override
                                     public void run() {
@@ -942,10 +942,10 @@ public class ListaLocaliENews extends AppCompatActivity {
                                             // open their "url" in the in-app web view.
                                             if (tipologia_lista == 2 || tipologia_lista == 77 || tipologia_lista == 79 || tipologia_lista == 78) {
                                                 Uri uri;
-                                                if (!ma2p.get("url").startsWith("http://") && !ma2p.get("url").startsWith("https://")) {
-                                                    uri = Uri.parse("http://" + ma2p.get("url"));
+                                                if (!riga_scelta.get("url").startsWith("http://") && !riga_scelta.get("url").startsWith("https://")) {
+                                                    uri = Uri.parse("http://" + riga_scelta.get("url"));
                                                 } else {
-                                                    uri = Uri.parse(ma2p.get("url"));
+                                                    uri = Uri.parse(riga_scelta.get("url"));
                                                 }
 
                                                 Intent myIntent = new Intent(getApplicationContext(), MyWebView.class);
@@ -962,11 +962,11 @@ public class ListaLocaliENews extends AppCompatActivity {
                                                         tipologia_lista == 81 ||
                                                         tipologia_lista == 82) {
                                                     intent = new Intent(ListaLocaliENews.this, DettaglioNews.class);
-                                                    intent.putExtra("idcn", ma2p.get("idcn"));
+                                                    intent.putExtra("idcn", riga_scelta.get("idcn"));
                                                 }
                                                 // idd is the server id parsed for the row. Lists
                                                 // that never store idd pass null.
-                                                intent.putExtra("idp", ma2p.get("idd"));
+                                                intent.putExtra("idp", riga_scelta.get("idd"));
                                                 intent.putExtra("tipologia_lista", tipologia_lista);
 
                                                 startActivity(intent);

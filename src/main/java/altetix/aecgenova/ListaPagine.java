@@ -54,7 +54,7 @@ public class ListaPagine extends Activity {
     boolean pr_desc = true;
     Comparator<HashMap<String, String>> cmp;
 
-    HashMap<String, String> ma2p;
+    HashMap<String, String> riga_scelta;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,14 +97,14 @@ public class ListaPagine extends Activity {
 
                         // Every entry in "lista" needs string fields LINK and NOME; a missing one
                         // throws, and the rows added before it are kept.
-                        JSONArray earthquakes = json.getJSONArray("lista");
+                        JSONArray pagine = json.getJSONArray("lista");
 
-                        num_annunci = earthquakes.length();
+                        num_annunci = pagine.length();
 
                         for (int i = 0; i < num_annunci; i++) {
 
                             HashMap<String, String> map = new HashMap<String, String>();
-                            JSONObject e = earthquakes.getJSONObject(i);
+                            JSONObject e = pagine.getJSONObject(i);
                             map.put("link", e.getString("LINK"));
                             map.put("info", e.getString("NOME"));
                             map.put("link_image", "");
@@ -132,7 +132,7 @@ public class ListaPagine extends Activity {
 
                             // The tapped row is kept in a field so the thread below can read its
                             // "link".
-                            ma2p = (HashMap) adapter.getItem(position);
+                            riga_scelta = (HashMap) adapter.getItem(position);
                             Log.e("ACCC", "-" + url);
                             progr_dialog = ProgressDialog.show(ListaPagine.this, "",
                                     getString(R.string.caricamento), true);
@@ -144,7 +144,7 @@ public class ListaPagine extends Activity {
                                     // swallowed, so the dialog is always dismissed.
                                     try {
                                         Intent i = new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse(ma2p.get("link")));
+                                                Uri.parse(riga_scelta.get("link")));
                                         startActivity(i);
                                     } catch (Exception e) {
                                     }

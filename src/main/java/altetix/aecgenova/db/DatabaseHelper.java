@@ -207,17 +207,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String getStringAnagrafica(String column){
 
-        String hh = null;
+        String valore = null;
         // The column name is pasted into the SQL, so pass only names from Anagrafica_table. The
         // value comes from the first row.
         String query = "select  " + column+ " from "+ Anagrafica_table.TABLE_NAME;
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                hh =cursor.getString(0);
+                valore =cursor.getString(0);
                 cursor.close();}
 
-        return hh;
+        return valore;
     }
 
 
