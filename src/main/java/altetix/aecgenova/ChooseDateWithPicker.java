@@ -93,7 +93,7 @@ public class ChooseDateWithPicker extends AppCompatActivity {
 
         // idcn "3" means events on this screen for the title, adapter mode and empty-list message.
         // Every other value is treated as offers.
-        if (idcn.equals("3")) {
+        if (idcn.equals(Utils.IDCN_EVENTI)) {
             adapter = new LazyAdapter(this, mylist, 6);
         } else {
             adapter = new LazyAdapter(this, mylist, 7);
@@ -103,7 +103,7 @@ public class ChooseDateWithPicker extends AppCompatActivity {
         fillListView(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
         //month 0-11
-        if (idcn.equals("3")) {
+        if (idcn.equals(Utils.IDCN_EVENTI)) {
             toolbar.setTitle(getString(R.string.eventi) + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1));
         } else {
             toolbar.setTitle(getString(R.string.offerte) + calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1));
@@ -115,7 +115,7 @@ public class ChooseDateWithPicker extends AppCompatActivity {
                 // CalendarView also reports a zero-based month, hence the same +1.
                 fillListView(year, month + 1, dayOfMonth);
 
-                if (idcn.equals("3")) {
+                if (idcn.equals(Utils.IDCN_EVENTI)) {
                     toolbar.setTitle(getString(R.string.eventi) + dayOfMonth + "/" + (month + 1));
                 } else {
                     toolbar.setTitle(getString(R.string.offerte) + dayOfMonth + "/" + (month + 1));
@@ -188,7 +188,7 @@ public class ChooseDateWithPicker extends AppCompatActivity {
                         // message.
                         if (eventi.length() == 0) {
                             String message = getString(R.string.nessuna_offerta);
-                            if (idcn.equals("3"))
+                            if (idcn.equals(Utils.IDCN_EVENTI))
                                 message = getString(R.string.nessuna_evento);
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         }
@@ -247,7 +247,7 @@ public class ChooseDateWithPicker extends AppCompatActivity {
                             // "idp".
                             intent.putExtra("idp", mapId.get("idd"));
                             intent.putExtra("idcn", idcn);
-                            intent.putExtra("tipologia_lista", 1);
+                            intent.putExtra("tipologia_lista", Utils.SCELTA_NEWS);
 
                             startActivity(intent);
                         }

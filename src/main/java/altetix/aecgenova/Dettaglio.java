@@ -145,9 +145,9 @@ public class Dettaglio extends AppCompatActivity{
 		// 1, 81 and 82 load a news detail and 3 loads a venue. Any other value, including the 0
 		// left by missing extras, sets no URL.
 		switch(tipologia_lista){
-			case 1:
-			case 81:
-			case 82:
+			case Utils.SCELTA_NEWS:
+			case Utils.EVENTI_AROUND_ME:
+			case Utils.OFFERTE_AROUND_ME:
 				Log.d("DETTAGLIO NEWS", "DETTAGLIO NEWS");
 				urlDettaglio = getResources().getString(R.string.link_dettaglio_news);
 				urlEtichette = getResources().getString(R.string.link_dettaglio_news);
@@ -165,7 +165,7 @@ public class Dettaglio extends AppCompatActivity{
 				nome_citta = (TextView) findViewById(R.id.nome_citta);
 				header_francising = (RelativeLayout) findViewById(R.id.header_francising);
 				break;
-			case 3:
+			case Utils.LOCALI:
 				Log.d("DETTAGLIO LOCALE", "DETTAGLIO LOCALE");
 
 				// Get latt and long of the user
@@ -197,7 +197,7 @@ public class Dettaglio extends AppCompatActivity{
 					public void onClick(View v) {
 						try {						
 							Intent intent = new Intent(getApplicationContext(), ListaLocaliENews.class);
-							intent.putExtra("tipologia_lista", 1);
+							intent.putExtra("tipologia_lista", Utils.SCELTA_NEWS);
 							intent.putExtra("idLocale", ""+ idp);
 							startActivity(intent);
 						} catch (ActivityNotFoundException anfe) {
@@ -265,7 +265,7 @@ public class Dettaglio extends AppCompatActivity{
     	Button btn_preferiti = (Button) findViewById(R.id.button_preferiti);   	
     	// Hiding alone keeps the space of INVISIBLE buttons. Setting 0x0 layout params also
     	// collapses them for news.
-    	if(tipologia_lista==1){
+    	if(tipologia_lista==Utils.SCELTA_NEWS){
     		btn_internet.setVisibility(View.INVISIBLE);
     		btn_internet.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
     		btn_facebook.setVisibility(View.INVISIBLE);  
@@ -282,7 +282,7 @@ public class Dettaglio extends AppCompatActivity{
     					try {
     						Intent intent = new Intent(Dettaglio.this, Dettaglio.class);
     						intent.putExtra("idp", idlocale);
-    						intent.putExtra("tipologia_lista", 3);
+    						intent.putExtra("tipologia_lista", Utils.LOCALI);
     						startActivity(intent);
     					} catch (ActivityNotFoundException anfe) {
     						Toast.makeText(Dettaglio.this, getString(R.string.no_mappa), Toast.LENGTH_SHORT).show();
@@ -487,10 +487,10 @@ public class Dettaglio extends AppCompatActivity{
 							}
 							try {
 								if (e.getString("DESCRIZIONE") != null
-									&& !e.getString("DESCRIZIONE").equals("null") && tipologia_lista == 3) {
+									&& !e.getString("DESCRIZIONE").equals("null") && tipologia_lista == Utils.LOCALI) {
 								tst.setText(e.getString("DESCRIZIONE"));
 								}
-								if (tipologia_lista == 1) {
+								if (tipologia_lista == Utils.SCELTA_NEWS) {
 									tst.setText(Html.fromHtml(e.getString("DESCRIZIONE")));
 								}
 								tst.setMovementMethod(LinkMovementMethod.getInstance());
@@ -550,7 +550,7 @@ public class Dettaglio extends AppCompatActivity{
 							}
 							
 							// se il dettaglio che mi arriva e' di un locale
-							if (tipologia_lista == 3) {
+							if (tipologia_lista == Utils.LOCALI) {
 								
 								distanza.setVisibility(View.VISIBLE);
 								distanza.setClickable(true);
@@ -932,14 +932,13 @@ public class Dettaglio extends AppCompatActivity{
 							toast.show();
 						}							
 					
-					if(tipologia_lista==3 || tipologia_lista==1){
+					if(tipologia_lista==Utils.LOCALI || tipologia_lista==Utils.SCELTA_NEWS){
 						
 						// These are the default preview sizes for normal and small screens.
 						int tWidth = 300;
 						int tHeight = 150;
-						// Only the size bits of screenLayout are compared. The value 4 is
-						// SCREENLAYOUT_SIZE_XLARGE, so large and extra-large screens both get
-						// 450x225 in place of 300x150. Both sizes keep a 2:1 ratio.
+						// Only the size bits of screenLayout are compared. Large and extra-large
+						// screens both get 450x225 in place of 300x150. Both sizes keep a 2:1 ratio.
 						switch (getResources().getConfiguration().screenLayout
 						        & Configuration.SCREENLAYOUT_SIZE_MASK) {
 						    case Configuration.SCREENLAYOUT_SIZE_LARGE:
@@ -947,7 +946,7 @@ public class Dettaglio extends AppCompatActivity{
 						        tWidth = 450;
 								tHeight = 225;
 						        break;
-						    case 4:
+						    case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 						        Log.d("TAG", "SCREENLAYOUT_SIZE_XLARGE");
 						        tWidth = 450;
 								tHeight = 225;
@@ -1040,7 +1039,7 @@ public class Dettaglio extends AppCompatActivity{
 		
 		// The closing days load in their own request alongside the detail request, and neither one
 		// waits for the other.
-		if(tipologia_lista==3)
+		if(tipologia_lista==Utils.LOCALI)
 			fillOrarioChiusuraSettimanale();
 
 	}

@@ -160,11 +160,11 @@ public class DettaglioNews extends AppCompatActivity {
         // idcn must come from the launching intent; a switch on a null String throws
         // NullPointerException. Unknown values fall back to the news title.
         switch (idcn){
-			case "1":	getSupportActionBar().setTitle(getString(R.string.dettaglio_news));
+			case Utils.IDCN_NEWS:	getSupportActionBar().setTitle(getString(R.string.dettaglio_news));
 				break;
-			case "2":	getSupportActionBar().setTitle(getString(R.string.dettaglio_offerta));
+			case Utils.IDCN_OFFERTE:	getSupportActionBar().setTitle(getString(R.string.dettaglio_offerta));
 				break;
-			case "3":	getSupportActionBar().setTitle(getString(R.string.dettaglio_evento));
+			case Utils.IDCN_EVENTI:	getSupportActionBar().setTitle(getString(R.string.dettaglio_evento));
 				break;
 			default:	getSupportActionBar().setTitle(getString(R.string.dettaglio_news));
 				break;
@@ -526,12 +526,12 @@ public class DettaglioNews extends AppCompatActivity {
 							try {
 								if (e.getString("DESCRIZIONE") != null
 										&& !e.getString("DESCRIZIONE").equals("null")) {
-									if(tipologia_lista ==3) {
+									if(tipologia_lista ==Utils.LOCALI) {
 
 										label_descrizione.setText(e.getString("DESCRIZIONE"));
 									}
 								}
-								if(tipologia_lista ==1) {
+								if(tipologia_lista ==Utils.SCELTA_NEWS) {
 									label_descrizione.setText(Html.fromHtml(e.getString("DESCRIZIONE")));
 								}
 
@@ -588,7 +588,7 @@ public class DettaglioNews extends AppCompatActivity {
 					// ID_GENERICO.
 					Intent intent=new Intent(DettaglioNews.this, Dettaglio.class);
 					intent.putExtra("idp",idlocale);
-					intent.putExtra("tipologia_lista",3);
+					intent.putExtra("tipologia_lista",Utils.LOCALI);
 					startActivity(intent);
 				}catch (ActivityNotFoundException e){
 					Toast.makeText(DettaglioNews.this, getString(R.string.no_mappa), Toast.LENGTH_SHORT).show();

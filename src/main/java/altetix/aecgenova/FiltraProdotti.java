@@ -218,7 +218,7 @@ public class FiltraProdotti extends AppCompatActivity
 
 		// Below API 21 the spinners and their popups get the custom background drawable. From 21
 		// on the theme default is kept.
-		if( Build.VERSION.SDK_INT < 21) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			spinner.setPopupBackgroundResource(R.drawable.spinner_background);
 			spinner.setBackgroundResource(R.drawable.spinner_background);
 
@@ -634,7 +634,7 @@ public class FiltraProdotti extends AppCompatActivity
 				try {
 					Intent intent = new Intent(getApplicationContext(),ListaLocaliENews.class);
 					Log.d("HERE___Bundle00:","ok");
-					intent.putExtra("tipologia_lista", 3);
+					intent.putExtra("tipologia_lista", Utils.LOCALI);
 					Log.d("HERE___Bundle01:", "ok");
                     // Only values the user has set are added. A missing key in ListaLocaliENews
                     // means no filter on that field. tipologia_lista 3 selects this search mode

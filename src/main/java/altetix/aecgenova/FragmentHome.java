@@ -181,7 +181,7 @@ public class FragmentHome extends Fragment {
                             // tipologia_lista values used here are 1, 3 (with maps), 81 and 82.
                             // They are passed as they stand, and the receiving screen decides
                             // their meaning.
-                            intent.putExtra("tipologia_lista", 1);
+                            intent.putExtra("tipologia_lista", Utils.SCELTA_NEWS);
                             startActivity(intent);
                         } catch (ActivityNotFoundException activityException) {
                         }
@@ -199,7 +199,7 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             intent = new Intent(getActivity().getApplicationContext() ,ListaLocaliENews.class);
-                            intent.putExtra("tipologia_lista",3);
+                            intent.putExtra("tipologia_lista",Utils.LOCALI);
                             // "mappe" is a String extra, not an int, so it has to be read back as
                             // a String.
                             intent.putExtra("mappe","1");
@@ -241,7 +241,7 @@ public class FragmentHome extends Fragment {
                             Intent intent5 = new Intent(getActivity().getApplicationContext(), ChooseDateWithPicker.class);
                             // idcn "2" goes with offers and "3" with events, the same pairing used
                             // by offerte_aroundme and eventi_aroundme.
-                            intent5.putExtra("idcn","2");
+                            intent5.putExtra("idcn",Utils.IDCN_OFFERTE);
                             startActivity(intent5);
                         } catch (Exception activityException) {
                             Log.d("EXCEPTION LOAD PAGE 3",activityException.getMessage());
@@ -261,7 +261,7 @@ public class FragmentHome extends Fragment {
                         try {
                             Log.d("HOME", "calendario_eventi clicked");
                             Intent intent5 = new Intent(getActivity().getApplicationContext(), ChooseDateWithPicker.class);
-                            intent5.putExtra("idcn","3");
+                            intent5.putExtra("idcn",Utils.IDCN_EVENTI);
                             startActivity(intent5);
                         } catch (ActivityNotFoundException activityException) {
                         }
@@ -279,8 +279,8 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             Intent intent = new Intent(getActivity().getApplicationContext(), ListaLocaliENews.class);
-                            intent.putExtra("tipologia_lista", 81);
-                            intent.putExtra("idcn","3");
+                            intent.putExtra("tipologia_lista", Utils.EVENTI_AROUND_ME);
+                            intent.putExtra("idcn",Utils.IDCN_EVENTI);
                             startActivity(intent);
                         } catch (ActivityNotFoundException activityException) {
                         }
@@ -298,8 +298,8 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             Intent intent = new Intent(getActivity().getApplicationContext(), ListaLocaliENews.class);
-                            intent.putExtra("tipologia_lista", 82);
-                            intent.putExtra("idcn","2");
+                            intent.putExtra("tipologia_lista", Utils.OFFERTE_AROUND_ME);
+                            intent.putExtra("idcn",Utils.IDCN_OFFERTE);
                             startActivity(intent);
                         } catch (ActivityNotFoundException activityException) {
                         }

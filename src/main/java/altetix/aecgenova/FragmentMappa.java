@@ -161,19 +161,19 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
         // Type 3 reads the locali list under the JSON key "locali". Every other value, including 0
         // when the extra is missing, reads the news list under "news".
         switch (tipologia_lista) {
-            case 3:
+            case Utils.LOCALI:
                 urlDettaglio = getResources().getString(R.string.link_lista_locali);
                 intestazione = "locali";
                 break;
-            case 1:
+            case Utils.SCELTA_NEWS:
                 urlDettaglio = getResources().getString(R.string.link_lista_news);
                 intestazione = "news";
                 break;
-            case 81:
+            case Utils.EVENTI_AROUND_ME:
                 urlDettaglio = getResources().getString(R.string.link_lista_news);
                 intestazione = "news";
                 break;
-            case 82:
+            case Utils.OFFERTE_AROUND_ME:
                 urlDettaglio = getResources().getString(R.string.link_lista_news);
                 intestazione = "news";
                 break;
@@ -205,7 +205,7 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                         Dettaglio.class);
                 nextScreen.putExtra("idp", "" + markerToId.get(marker.getId()));
                 // The detail screen is always opened as type 3, whatever list the map is showing.
-                nextScreen.putExtra("tipologia_lista",3);
+                nextScreen.putExtra("tipologia_lista",Utils.LOCALI);
 
                 startActivity(nextScreen);
 
@@ -213,7 +213,7 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
 
         });
         // The markers need the map, so the first download starts once it is here.
-        piazzaIMarker(1500);
+        piazzaIMarker(Utils.MAX_DISTANCE_RADIUS);
     }
 
     double latMIA;
@@ -284,11 +284,11 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                     nameValuePairs.add(new BasicNameValuePair("raggio", ""
                             + rr));
                     // The ida parameter is sent for every list type except 3.
-                    if (tipologia_lista != 3) {
+                    if (tipologia_lista != Utils.LOCALI) {
                         nameValuePairs.add(new BasicNameValuePair("ida", ida));
                     }
                     // The nearby lists ask for one category (idcn); the map asks for the same.
-                    if (tipologia_lista == 81 || tipologia_lista == 82) {
+                    if (tipologia_lista == Utils.EVENTI_AROUND_ME || tipologia_lista == Utils.OFFERTE_AROUND_ME) {
                         nameValuePairs.add(new BasicNameValuePair("idcn", idcn));
                     }
 
@@ -394,20 +394,20 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                             Log.d("Fragment_mappa" , "Marker idcn: "+ idcn);
                             switch(tipologia_lista) {
                                 //LOCALI
-                                case 3:
+                                case Utils.LOCALI:
                                     aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
                                     break;
-                                case 1:
-                                    if(idcn.compareTo("3")!=0) {
+                                case Utils.SCELTA_NEWS:
+                                    if(idcn.compareTo(Utils.IDCN_EVENTI)!=0) {
                                         aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_offerta)));
                                     } else {
                                         aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_evento)));
                                     }
                                     break;
-                                case 82:
+                                case Utils.OFFERTE_AROUND_ME:
                                     aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_offerta)));
                                     break;
-                                case 81:
+                                case Utils.EVENTI_AROUND_ME:
                                     aMarker = googleMap.addMarker(new MarkerOptions().position(posizione).title(titolo).snippet(descrizione).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_evento)));
                                     break;
                                 default:
@@ -427,7 +427,7 @@ public class FragmentMappa extends android.support.v4.app.Fragment implements
                         // The first load and the fifth button pass 1500. In that case the circle
                         // centre moves from the stored position to the coordinates of the last
                         // item, when it has both.
-                        if (rr == 1500 && stringa_latitudine != null && stringa_longitudine != null) {
+                        if (rr == Utils.MAX_DISTANCE_RADIUS && stringa_latitudine != null && stringa_longitudine != null) {
                             latMIA = Double.parseDouble(stringa_latitudine);
                             lonMIA = Double.parseDouble(stringa_longitudine);
                         }

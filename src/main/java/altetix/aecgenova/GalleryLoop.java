@@ -112,9 +112,9 @@ public class GalleryLoop extends Activity {
         // leaves urlEtichette null and the fetch fails.
         switch (tipologia_lista) {
 	        case 0:
-	        case 1:
-	        case 81:
-	        case 82:
+	        case Utils.SCELTA_NEWS:
+	        case Utils.EVENTI_AROUND_ME:
+	        case Utils.OFFERTE_AROUND_ME:
 	        	urlEtichette = getResources().getString(R.string.link_dettaglio_news);
 	        	urlDettaglio = urlEtichette;
 	        	nameValuePairs.add(new BasicNameValuePair("idn", "" + idp));
@@ -125,7 +125,7 @@ public class GalleryLoop extends Activity {
 	        	Log.d("TEST", "1 1JSONfunctions url:" + urlDettaglio + "&idn=" + idp + "&idcn=" + idcn);
 				break;
 					
-	        case 3:
+	        case Utils.LOCALI:
 	        	urlEtichette = getResources().getString(R.string.link_singolo_locale);
 	        	urlDettaglio = urlEtichette;
 	        	nameValuePairs.add(new BasicNameValuePair("ida", "" + idp));
@@ -180,7 +180,7 @@ public class GalleryLoop extends Activity {
 				    	        
 				    	        // For a venue only the first row's PATH_IMAGE is taken, then every
 				    	        // row's PATH_IMAGE_GALLERY, both used as full URLs.
-				    	        if(tipologia_lista==3){
+				    	        if(tipologia_lista==Utils.LOCALI){
 			    					// getString gives the text "null" for a JSON null, so that
 			    					// string is rejected as well as empty.
 			    					if( i==0
@@ -313,7 +313,7 @@ public class GalleryLoop extends Activity {
 	        ctx = c;
 	        TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
 	        // Falls back to 1 when the Gallery1 attribute is not set.
-	        imageBackground = ta.getResourceId(0, 1);
+	        imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 	        ta.recycle();
 	    }
 	

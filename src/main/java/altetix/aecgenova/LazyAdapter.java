@@ -129,7 +129,7 @@ public class LazyAdapter extends BaseAdapter {
 		}
 		// Choices 1 and 3 share the news layout. Their image is cropped to fill 200x200 instead of
 		// fitted inside.
-		if (choose == 1 || choose == 3) {
+		if (choose == Utils.SCELTA_NEWS || choose == Utils.LOCALI) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_news, null);
 
@@ -173,10 +173,10 @@ public class LazyAdapter extends BaseAdapter {
 			// Picks the label strip from "idcn": "3" shows the event strip, "2" the offer strip,
 			// and any other value the news strip. The key must be present because equals is called
 			// on it.
-			if (data.get(position).get("idcn").equals("3")){
+			if (data.get(position).get("idcn").equals(Utils.IDCN_EVENTI)){
 				imageViewEtichetta.setImageResource(R.drawable.striscia_evento);
 			}
-			else if(data.get(position).get("idcn").equals("2")){
+			else if(data.get(position).get("idcn").equals(Utils.IDCN_OFFERTE)){
 				imageViewEtichetta.setImageResource(R.drawable.striscia_offerta);
 			}
 			else{
@@ -205,7 +205,7 @@ public class LazyAdapter extends BaseAdapter {
 
 		// Choices 81 and 82 use the news layout variant with a distance field, filled the same way
 		// as 1 and 3.
-		if (choose == 81 || choose == 82) {
+		if (choose == Utils.EVENTI_AROUND_ME || choose == Utils.OFFERTE_AROUND_ME) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_news_around, null);
 
@@ -245,10 +245,10 @@ public class LazyAdapter extends BaseAdapter {
 			Log.d("HERE___ok:", "lazy->IDCN="+data.get(position).get("idcn"));
 			ImageView imageViewEtichetta = (ImageView) vi.findViewById(R.id.imageViewEtichettakkk);
 			
-			if (data.get(position).get("idcn").equals("3")){
+			if (data.get(position).get("idcn").equals(Utils.IDCN_EVENTI)){
 				imageViewEtichetta.setImageResource(R.drawable.striscia_evento);
 			}
-			else if(data.get(position).get("idcn").equals("2")){
+			else if(data.get(position).get("idcn").equals(Utils.IDCN_OFFERTE)){
 				imageViewEtichetta.setImageResource(R.drawable.striscia_offerta);
 			}
 			else{
@@ -301,7 +301,7 @@ public class LazyAdapter extends BaseAdapter {
 
 		// Choice 2 uses the news layout but binds only the title and info. The image view is
 		// looked up and not loaded.
-		if (choose == 2) {
+		if (choose == Utils.SCELTA_ALTRE_PAGINE) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_news, null);
 
@@ -329,7 +329,7 @@ public class LazyAdapter extends BaseAdapter {
 		}
 
 		// Choices 77, 78 and 79 all use the social layout with only the "titolo" key.
-		if (choose == 77) {
+		if (choose == Utils.SCELTA_SOCIAL) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
@@ -342,7 +342,7 @@ public class LazyAdapter extends BaseAdapter {
 
 		}
 
-		if (choose == 79) {
+		if (choose == Utils.SCELTA_ONLY_SOCIAL) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
@@ -355,7 +355,7 @@ public class LazyAdapter extends BaseAdapter {
 
 		}
 
-		if (choose == 78) {
+		if (choose == Utils.SCELTA_SPECIALI) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 			TextView text_titolo = (TextView) vi.findViewById(R.id.text_titolo);
@@ -370,7 +370,7 @@ public class LazyAdapter extends BaseAdapter {
 
 		// Same social layout, but the text comes from the "nome" key. ListaAltreCitta builds this
 		// adapter with choose 80.
-		if (choose == 80) {
+		if (choose == Utils.SCELTA_ALTRE_CITTA) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_social, null);
 

@@ -129,7 +129,7 @@ public class ListaAltreCitta extends AppCompatActivity {
 
 
 		// Choose 80 makes LazyAdapter show each map's "nome" in the social row layout.
-		adapter = new LazyAdapter(this, mylist, 80);
+		adapter = new LazyAdapter(this, mylist, Utils.SCELTA_ALTRE_CITTA);
 
 		new AsyncTask<Void, Void, Void>() {
 

@@ -121,7 +121,7 @@ public class ListaLocaliENews extends AppCompatActivity {
         // is news (1), nearby offers (2) or nearby events (3).
         idcn = "0";
         switch (tipologia_lista) {
-            case 1: {
+            case Utils.SCELTA_NEWS: {
                 // Sets url and nameValuePairs for the news list, newest-first ("1"). The toggle
                 // can later rebuild them with "0".
                 ordinaLista("1");
@@ -132,11 +132,11 @@ public class ListaLocaliENews extends AppCompatActivity {
                 // aggiornaCitta needs nome_citta and header_francising to be bound first.
                 aggiornaCitta();
                 testo_ordinamento = (TextView) findViewById(R.id.ordinamento);
-                idcn = "1";
+                idcn = Utils.IDCN_NEWS;
                 break;
             }
-            case 2:
-            case 77: {
+            case Utils.SCELTA_ALTRE_PAGINE:
+            case Utils.SCELTA_SOCIAL: {
                 url = getResources().getString(R.string.link_speciali);
                 nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("ida", Utils.getPref("IDA", getApplicationContext())));
@@ -153,7 +153,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                 llordinamento.getLayoutParams().height = 0;
             }
             break;
-            case 3: {
+            case Utils.LOCALI: {
                 url = getResources().getString(R.string.link_lista_locali);
                 llordinamento = (LinearLayout) findViewById(R.id.llordinamento);
                 llordinamento.setVisibility(View.INVISIBLE);
@@ -196,7 +196,7 @@ public class ListaLocaliENews extends AppCompatActivity {
             }
             break;
 
-            case 78: {
+            case Utils.SCELTA_SPECIALI: {
                 Log.d("TAG", "SCELTA_SPECIALI");
                 url = getResources().getString(R.string.link_speciali);
                 nameValuePairs = new ArrayList<NameValuePair>();
@@ -210,7 +210,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                 llordinamento.getLayoutParams().height = 0;
             }
             break;
-            case 79: {
+            case Utils.SCELTA_ONLY_SOCIAL: {
                 Log.d("TAG", "SCELTA_ONLY_SOCIAL");
                 url = getResources().getString(R.string.link_social);
                 nameValuePairs = new ArrayList<NameValuePair>();
@@ -224,7 +224,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                 llordinamento.getLayoutParams().height = 0;
             }
             break;
-            case 81: {
+            case Utils.EVENTI_AROUND_ME: {
                 text_no_data = (TextView) findViewById(R.id.text_no_data);
                 text_no_data.setText(getString(R.string.nessun_dato));
                 nome_citta = (TextView) findViewById(R.id.nome_citta);
@@ -238,7 +238,7 @@ public class ListaLocaliENews extends AppCompatActivity {
 
                 url = getResources().getString(R.string.link_lista_news);
                 nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("idcn", "3"));
+                nameValuePairs.add(new BasicNameValuePair("idcn", Utils.IDCN_EVENTI));
                 nameValuePairs.add(new BasicNameValuePair("ida", Utils.getPref("IDA", getApplicationContext())));
                 nameValuePairs.add(new BasicNameValuePair("idts", Utils.getPref("IDTS", getApplicationContext())));
 
@@ -249,7 +249,7 @@ public class ListaLocaliENews extends AppCompatActivity {
 
                 // Kept in step with the idcn parameter sent above, so the map screen asks for the
                 // same category.
-                idcn = "3";
+                idcn = Utils.IDCN_EVENTI;
 
                 aggiornaCitta();
                 llordinamento.getLayoutParams().height = 0;
@@ -257,7 +257,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                 text_no_data.setText(getString(R.string.nessun_evento_calendario));
             }
             break;
-            case 82: {
+            case Utils.OFFERTE_AROUND_ME: {
                 text_no_data = (TextView) findViewById(R.id.text_no_data);
                 text_no_data.setText(getString(R.string.nessun_dato));
 
@@ -272,7 +272,7 @@ public class ListaLocaliENews extends AppCompatActivity {
 
                 url = getResources().getString(R.string.link_lista_news);
                 nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("idcn", "2"));
+                nameValuePairs.add(new BasicNameValuePair("idcn", Utils.IDCN_OFFERTE));
                 nameValuePairs.add(new BasicNameValuePair("ida", Utils.getPref("IDA", getApplicationContext())));
                 nameValuePairs.add(new BasicNameValuePair("idts", Utils.getPref("IDTS", getApplicationContext())));
 
@@ -281,7 +281,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("long", sharedPref.getString(getResources().getString(R.string.saved_location_longitude), getResources().getString(R.string.stored_location_longitude))));
                 nameValuePairs.add(new BasicNameValuePair("today", strDate));
 
-                idcn = "2";
+                idcn = Utils.IDCN_OFFERTE;
 
                 aggiornaCitta();
                 llordinamento.getLayoutParams().height = 0;
@@ -390,7 +390,7 @@ public class ListaLocaliENews extends AppCompatActivity {
     public void setURL() {
         list = (ListView) findViewById(R.id.list);
         mylist = new ArrayList<HashMap<String, String>>();
-        if (tipologia_lista == 3) {
+        if (tipologia_lista == Utils.LOCALI) {
             // The places list (3) uses adapter mode 5; every other type passes its own number to
             // the adapter.
             adapter = new LazyAdapter(this, mylist, 5);
@@ -473,7 +473,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                                 }
                             }
                             break;
-                            case 1: {
+                            case Utils.SCELTA_NEWS: {
                                 // The sort bar appears only for the news list, and only when the
                                 // list has rows.
                                 llordinamento.setVisibility(View.VISIBLE);
@@ -550,9 +550,9 @@ public class ListaLocaliENews extends AppCompatActivity {
                             break;
                             // The social, other-pages and social-only types all read the "social"
                             // array as name/url pairs.
-                            case 2:
-                            case 77:
-                            case 79: {
+                            case Utils.SCELTA_ALTRE_PAGINE:
+                            case Utils.SCELTA_SOCIAL:
+                            case Utils.SCELTA_ONLY_SOCIAL: {
 
                                 Log.d("TAG", "SCELTA_SOCIAL|SCELTA_ALTRE_PAGINE | SCELTA_ONLY_SOCIAL");
                                 JSONArray social = json.getJSONArray("social");
@@ -592,7 +592,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                                 }
                             }
                             break;
-                            case 78:
+                            case Utils.SCELTA_SPECIALI:
                                 Log.d("TAG", "case SCELTA_SPECIALI");
                                 JSONArray speciali = json.getJSONArray("social");
                                 num_annunci = speciali.length();
@@ -637,7 +637,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                                     toolbar.setTitle(ListaLocaliENews.this.getString(R.string.speciali));
                                 }
                                 break;
-                            case 3:
+                            case Utils.LOCALI:
                                 // This runs after the first layout pass, so the height change
                                 // needs requestLayout() to take effect.
                                 llordinamento.getLayoutParams().height = 0;
@@ -727,7 +727,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                                     mylist.add(map);
                                 }
                                 break;
-                            case 81: {
+                            case Utils.EVENTI_AROUND_ME: {
                                 Log.d("TAG", "Eventi intorno a me");
                                 JSONArray eventi_intorno_me = null;
                                 Log.d("TAG", "json:" + json);
@@ -824,7 +824,7 @@ public class ListaLocaliENews extends AppCompatActivity {
 
                                 break;
                             }
-                            case 82: {
+                            case Utils.OFFERTE_AROUND_ME: {
                                 Log.d("TAG", "Offerte intorno a me");
                                 JSONArray offerte_intorno_me = null;
                                 Log.d("TAG", "json:" + json);
@@ -940,7 +940,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                                         try {
                                             // Social, other-pages, speciali and social-only rows
                                             // open their "url" in the in-app web view.
-                                            if (tipologia_lista == 2 || tipologia_lista == 77 || tipologia_lista == 79 || tipologia_lista == 78) {
+                                            if (tipologia_lista == Utils.SCELTA_ALTRE_PAGINE || tipologia_lista == Utils.SCELTA_SOCIAL || tipologia_lista == Utils.SCELTA_ONLY_SOCIAL || tipologia_lista == Utils.SCELTA_SPECIALI) {
                                                 Uri uri;
                                                 if (!riga_scelta.get("url").startsWith("http://") && !riga_scelta.get("url").startsWith("https://")) {
                                                     uri = Uri.parse("http://" + riga_scelta.get("url"));
@@ -958,9 +958,9 @@ public class ListaLocaliENews extends AppCompatActivity {
                                                 // News-style lists (1, 81, 82) open DettaglioNews
                                                 // and also pass the category id. All other lists
                                                 // open Dettaglio.
-                                                if (tipologia_lista == 1 ||
-                                                        tipologia_lista == 81 ||
-                                                        tipologia_lista == 82) {
+                                                if (tipologia_lista == Utils.SCELTA_NEWS ||
+                                                        tipologia_lista == Utils.EVENTI_AROUND_ME ||
+                                                        tipologia_lista == Utils.OFFERTE_AROUND_ME) {
                                                     intent = new Intent(ListaLocaliENews.this, DettaglioNews.class);
                                                     intent.putExtra("idcn", riga_scelta.get("idcn"));
                                                 }
@@ -997,10 +997,10 @@ public class ListaLocaliENews extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         switch (tipologia_lista) {
-            case 1:
-            case 3:
-            case 81:
-            case 82:
+            case Utils.SCELTA_NEWS:
+            case Utils.LOCALI:
+            case Utils.EVENTI_AROUND_ME:
+            case Utils.OFFERTE_AROUND_ME:
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.lista_menu, menu);
                 break;

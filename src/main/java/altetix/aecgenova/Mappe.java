@@ -150,7 +150,7 @@ public class Mappe extends AppCompatActivity {
                 buttonCINQUE
                         .setBackgroundResource(R.drawable.round_button_pressed);
                 if (frag != null) {
-                    frag.piazzaIMarker(1500);
+                    frag.piazzaIMarker(Utils.MAX_DISTANCE_RADIUS);
                 }
             }
         });

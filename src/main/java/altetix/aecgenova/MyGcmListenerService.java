@@ -59,7 +59,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                 Intent intent = new Intent(this,
                         ListaLocaliENews.class);
-                intent.putExtra("tipologia_lista", 1);
+                intent.putExtra("tipologia_lista", Utils.SCELTA_NEWS);
                 // The request code comes from the current time so each PendingIntent gets its own;
                 // the int cast keeps only the low 32 bits.
                 PendingIntent pIntent = PendingIntent.getActivity(this,

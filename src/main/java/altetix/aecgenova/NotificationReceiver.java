@@ -46,7 +46,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 
 						Intent i = new Intent(context,
 								ListaLocaliENews.class);
-						i.putExtra("tipologia_lista", 1);
+						i.putExtra("tipologia_lista", Utils.SCELTA_NEWS);
 						// A time-based request code keeps each PendingIntent distinct.
 						PendingIntent pIntent = PendingIntent.getActivity(context,
 								(int) System.currentTimeMillis(), i, 0);
