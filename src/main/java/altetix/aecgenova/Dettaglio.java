@@ -108,8 +108,7 @@ public class Dettaglio extends AppCompatActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dettaglio_prodotto);
-        // show is a static method, so calling it through the still-null field is legal.
-        progressDialog = progressDialog.show(Dettaglio.this, "", getString(R.string.caricamento), true);
+        progressDialog = ProgressDialog.show(Dettaglio.this, "", getString(R.string.caricamento), true);
 		ag_mail = "";
 		ag_telefono = "";
 		indirizzo = "";
@@ -158,7 +157,7 @@ public class Dettaglio extends AppCompatActivity{
 		     	Log.d("URL", urlEtichette);
 				Log.d("nameValuePairs", "nameValuePairs: "+ nameValuePairs.toString());
 				intestazione = "loc";
-				((TextView) findViewById(R.id.textGiorniChiusura)).setVisibility(View.GONE);
+				findViewById(R.id.textGiorniChiusura).setVisibility(View.GONE);
 				tableChiusura = (TableLayout) findViewById(R.id.tableCalendarioChiusura);
 				tableChiusura.setVisibility(View.INVISIBLE);
 				
@@ -1127,8 +1126,7 @@ public class Dettaglio extends AppCompatActivity{
     	new AsyncTask<Void, Void, JSONObject>() {
     		protected JSONObject doInBackground(Void... ints)
     		{
-    			JSONObject jsonOrario = JSONfunctions.getJSONfromURL(urlGiorniChiusura, nameValuePairs);
-    			return jsonOrario;
+    			return JSONfunctions.getJSONfromURL(urlGiorniChiusura, nameValuePairs);
     		}
     		
     		protected void onPostExecute(JSONObject jsonOrario)

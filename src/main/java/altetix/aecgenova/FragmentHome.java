@@ -238,11 +238,11 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             Log.d("HOME", "calendario_offerte clicked");
-                            Intent intent5 = new Intent(getActivity().getApplicationContext(), ChooseDateWithPicker.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), ChooseDateWithPicker.class);
                             // idcn "2" goes with offers and "3" with events, the same pairing used
                             // by offerte_aroundme and eventi_aroundme.
-                            intent5.putExtra("idcn",Utils.IDCN_OFFERTE);
-                            startActivity(intent5);
+                            intent.putExtra("idcn",Utils.IDCN_OFFERTE);
+                            startActivity(intent);
                         } catch (Exception activityException) {
                             Log.d("EXCEPTION LOAD PAGE 3",activityException.getMessage());
                         }
@@ -260,9 +260,9 @@ public class FragmentHome extends Fragment {
                     public void run() {
                         try {
                             Log.d("HOME", "calendario_eventi clicked");
-                            Intent intent5 = new Intent(getActivity().getApplicationContext(), ChooseDateWithPicker.class);
-                            intent5.putExtra("idcn",Utils.IDCN_EVENTI);
-                            startActivity(intent5);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), ChooseDateWithPicker.class);
+                            intent.putExtra("idcn",Utils.IDCN_EVENTI);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException activityException) {
                         }
                         progr_dialog.dismiss();
@@ -348,11 +348,11 @@ public class FragmentHome extends Fragment {
                             JSONArray news = json.getJSONArray("news_vetrina");
                             // The news box is shown whenever the array exists and hidden again
                             // when it is empty.
-                            ll.setVisibility(view.VISIBLE);
+                            ll.setVisibility(View.VISIBLE);
                             if (news.length() == 0) {
                                 news_titolo.setText("");
                                 news_descrizione.setText("");
-                                ll.setVisibility(view.INVISIBLE);
+                                ll.setVisibility(View.INVISIBLE);
                             }
                             // Each item writes into the same views, so with several items the last
                             // item's non-"null" values are what stay on screen.
@@ -424,7 +424,6 @@ public class FragmentHome extends Fragment {
     {
         super.onAttach(context);
         if (context instanceof Activity){
-            Activity a=(Activity) context;
             Log.wtf("Testing valid URL","|"+"https://cms-assets.tutsplus.com/uploads/users/21/posts/19431/featured_image/CodeFeature.jpg"+"|");
         }
     }

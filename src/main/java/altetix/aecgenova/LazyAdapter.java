@@ -390,20 +390,20 @@ public class LazyAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.item_eventi, null);
 			TextView textViewTitolo = (TextView) vi
 					.findViewById(R.id.textViewTitolo);
-			textViewTitolo.setText((String)data.get(position).get("TITOLO"));
+			textViewTitolo.setText(data.get(position).get("TITOLO"));
 			TextView textViewRagSoc = (TextView) vi
 					.findViewById(R.id.textViewRagSoc);
-			textViewRagSoc.setText((String)data.get(position).get("RAGSOC"));
+			textViewRagSoc.setText(data.get(position).get("RAGSOC"));
 		}
 		if (choose == 7) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.item_eventi, null);
 			TextView textViewTitolo = (TextView) vi
 					.findViewById(R.id.textViewTitolo);
-			textViewTitolo.setText((String)data.get(position).get("TITOLO"));
+			textViewTitolo.setText(data.get(position).get("TITOLO"));
 			TextView textViewRagSoc = (TextView) vi
 					.findViewById(R.id.textViewRagSoc);
-			textViewRagSoc.setText((String)data.get(position).get("RAGSOC"));
+			textViewRagSoc.setText(data.get(position).get("RAGSOC"));
 		}
 
 		// Choice 5 is a venue row. Its look depends on the "pagamento" key, which must be present

@@ -300,7 +300,7 @@ public class ListaLocaliENews extends AppCompatActivity {
 
         // The dialog must exist before setURL() runs, because both the background task and
         // onPostExecute call dismiss() on it.
-        progressDialog = progressDialog.show(this, "", "Loading...", true);
+        progressDialog = ProgressDialog.show(this, "", "Loading...", true);
         setURL();
 
         // The toolbar is bound after setURL() starts the request. This is fine because
@@ -924,7 +924,7 @@ public class ListaLocaliENews extends AppCompatActivity {
                         // mylist is always non-null here because setURL creates it. The empty view
                         // is shown after a successful parse that produced no rows.
                         if (mylist != null && mylist.size() == 0)
-                            ((LinearLayout) findViewById(R.id.no_data)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.no_data).setVisibility(View.VISIBLE);
                         Log.d("TAG", "mylist.size():" + mylist.size());
                         list.setAdapter(adapter);
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

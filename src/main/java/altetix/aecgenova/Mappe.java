@@ -197,8 +197,7 @@ public class Mappe extends AppCompatActivity {
     private String getStringResourceByName(String aString) {
         String packageName = getPackageName();
         int resId = getResources().getIdentifier(aString, "string", packageName);
-        String valoreStringa = getString(resId);
-        return valoreStringa;
+        return getString(resId);
     }
 
     /**
@@ -213,6 +212,6 @@ public class Mappe extends AppCompatActivity {
         header_francising.setBackgroundColor(Color.parseColor(Utils.getPref("COLORE", getApplicationContext())));
         nome_citta.setTextColor(Color.parseColor("#EDA825"));
         nome_citta.setShadowLayer(2, 0, 1, Color.BLACK);
-        nome_citta.setText((Utils.getPref("NOME", getApplicationContext()).toUpperCase()));
+        nome_citta.setText(Utils.getPref("NOME", getApplicationContext()).toUpperCase());
     }
 }

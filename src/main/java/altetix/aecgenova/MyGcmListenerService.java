@@ -51,7 +51,6 @@ public class MyGcmListenerService extends GcmListenerService {
     private void sendNotification(String message) {
         Notification n;
         try {
-            System.currentTimeMillis();
             Log.i(TAG, "new message= " + message);
             // Only a non-empty "message" is shown, and only when the NOTIFICATION_ENABLE
             // preference is exactly "1", as SettingActivity stores it.
@@ -99,13 +98,7 @@ public class MyGcmListenerService extends GcmListenerService {
         }
     }
 
-    /**
-     * Both API levels return the same icon.
-     */
     private int getNotificationIcon() {
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        if (useWhiteIcon) {
-        }
         return R.drawable.ic_notifications;
     }
 }

@@ -37,7 +37,6 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 
 				try {
 					String message = intent.getExtras().getString("message");
-					System.currentTimeMillis();
 					Log.i(TAG, "new message= " + message);
 
 					// Same gate as MyGcmListenerService: a non-empty message and
@@ -88,9 +87,6 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
 	}
 
 	private int getNotificationIcon() {
-		boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-		if (useWhiteIcon) {
-		}
 		return R.drawable.ic_notifications;
 	}
 }

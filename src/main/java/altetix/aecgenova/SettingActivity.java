@@ -94,6 +94,6 @@ public class SettingActivity extends AppCompatActivity {
         header_francising.setBackgroundColor(Color.parseColor(Utils.getPref("COLORE", getApplicationContext())));
         nome_citta.setTextColor(Color.parseColor("#EDA825"));
         nome_citta.setShadowLayer(2, 0, 1, Color.BLACK);
-        nome_citta.setText((Utils.getPref("NOME", getApplicationContext()).toUpperCase()));
+        nome_citta.setText(Utils.getPref("NOME", getApplicationContext()).toUpperCase());
     }
 }

@@ -37,8 +37,7 @@ public class SplashScreen extends Activity {
 
         nome_citta.setTextColor(Color.parseColor("#EDA825"));
         nome_citta.setShadowLayer(2, 0, 1, Color.BLACK);
-        String citta = "" + getString(R.string.nome_citta);
-        nome_citta.setText((citta.toUpperCase()));
+        nome_citta.setText(getString(R.string.nome_citta).toUpperCase());
 
         // aec1 and aec3 share this font, while aec2 gets its own font below.
         font = Typeface.createFromAsset(getAssets(), "Miscasted Bold.otf");
