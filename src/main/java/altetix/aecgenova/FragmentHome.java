@@ -60,7 +60,7 @@ public class FragmentHome extends Fragment {
     LinearLayout locali_aroundme;
     LinearLayout ll;
     LinearLayout header_francising;
-    ImageView rl;
+    ImageView image_root;
     Context cont;
     ProgressDialog progr_dialog;
     TextView news_titolo, news_descrizione, nome_citta;
@@ -101,7 +101,7 @@ public class FragmentHome extends Fragment {
         ll = (LinearLayout) view.findViewById(R.id.buttons);
         nome_citta = (TextView) view.findViewById(R.id.nome_citta);
         header_francising = (LinearLayout) view.findViewById(R.id.header_francising);
-        rl = (ImageView) view.findViewById(R.id.image_root);
+        image_root = (ImageView) view.findViewById(R.id.image_root);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Log.i("GlobalRef",GlobalRef.firstTime+"");
         appSharedPrefs = getActivity().getApplicationContext().getSharedPreferences(USER_PREFS, Activity.MODE_PRIVATE);
@@ -404,9 +404,9 @@ public class FragmentHome extends Fragment {
         // The dashboard background is used only when the stored city name exactly equals the
         // bundled one, compared case-sensitively. Any other city gets the generic background.
         if (Utils.getPref("NOME",getActivity().getApplicationContext()).equals(getString(R.string.nome_citta))) {
-            rl.setImageResource(R.drawable.background_dashboard);
+            image_root.setImageResource(R.drawable.background_dashboard);
         } else {
-            rl.setImageResource(R.drawable.back_generic);
+            image_root.setImageResource(R.drawable.back_generic);
         }
         // COLORE must be a string Color.parseColor accepts, such as "#RRGGBB", "#AARRGGBB" or a
         // named color. Anything else throws IllegalArgumentException.
