@@ -1256,13 +1256,13 @@ public class Dettaglio extends AppCompatActivity{
 			protected void onPostExecute(Void voids) {
 				if (json != null) {
 					try {
-						JSONArray loc = json.getJSONArray("res_call");
-						numero_di_elementi = loc.length();
+						JSONArray risposte = json.getJSONArray("res_call");
+						numero_di_elementi = risposte.length();
 						Log.e("URL numero_di_elementi", numero_di_elementi + "");
 	
 						for (int i = 0; i < numero_di_elementi; i++) {
 	
-							JSONObject e = loc.getJSONObject(i);
+							JSONObject e = risposte.getJSONObject(i);
 	
 							if (e.getString("RESULT") != null && !e.getString("RESULT").equals("1") ) {
 								Log.e("TAG", "Chiamata aggiunta all'elenco! ");

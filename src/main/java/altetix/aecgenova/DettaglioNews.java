@@ -681,11 +681,11 @@ public class DettaglioNews extends AppCompatActivity {
 				// here. It has no "res_call" key, so the catch logs and nothing else happens.
 				if (json != null) {
 					try {
-						JSONArray loc = json.getJSONArray("res_call");
-						numero_di_elementi = loc.length();
+						JSONArray risposte = json.getJSONArray("res_call");
+						numero_di_elementi = risposte.length();
 						Log.e("URL numero_di_elementi", "" + numero_di_elementi);
 						for (int i = 0; i < numero_di_elementi; i++) {
-							JSONObject e = loc.getJSONObject(i);
+							JSONObject e = risposte.getJSONObject(i);
 
 							if (e.getString("RESULT") != null
 									&& !e.getString("RESULT").equals("1")) {
